@@ -1,0 +1,5 @@
+package com.brinovo.smartmooc;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
