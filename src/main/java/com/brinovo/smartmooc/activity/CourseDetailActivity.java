@@ -639,6 +639,27 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	
+	//获取有效期线程: the result goes to handleUiMessage under the given type
+	private class ValidPeriodTask extends Thread{
+
+		private int type;
+
+		public ValidPeriodTask(int type) {
+			this.type = type;
+		}
+
+		@Override
+		public void run() {
+			if(validPeriodRemote == null){
+				validPeriodRemote = new ValidPeriodRemote(CourseDetailActivity.this);
+			}
+			Message msg=Message.obtain();
+			msg.what=type;
+			msg.obj=validPeriodRemote.getValidPeriod(courseBean.getId(), userUid, newvToken);
+			sendUiMessage(msg);
+		}
+	}
+
 	//添加到学习商城线程
 	private class Add2StudyShopTask extends Thread{
 		

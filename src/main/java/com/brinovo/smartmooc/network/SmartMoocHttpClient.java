@@ -30,8 +30,8 @@ public class SmartMoocHttpClient {
 	private SmartMoocHttpClient() {
 	}
 
-	public static void request(RequestPackage requestPackage,
-			ResponsePackage<Object> responsePackage, String url)
+	public static <T> void request(RequestPackage requestPackage,
+			ResponsePackage<T> responsePackage, String url)
 			throws AppException {
 		request(requestPackage, responsePackage, true, url);
 	}
@@ -40,8 +40,8 @@ public class SmartMoocHttpClient {
 	 * A new HttpClient is built for each attempt and shut down in finally, so no connection
 	 * outlives an attempt.
 	 */
-	public static void request(RequestPackage requestPackage,
-			ResponsePackage<Object> responsePackage, boolean isRetry,
+	public static <T> void request(RequestPackage requestPackage,
+			ResponsePackage<T> responsePackage, boolean isRetry,
 			String url) throws AppException {
 		HttpClient httpClient = null;
 		int tryNum = 0;
