@@ -3,6 +3,7 @@
 // Replies use the app's wrapper {isSuccess, errorMsg, timeStamp (echoed), data {msg, inkey, ...}}.
 package replacement.server;
 
+import java.nio.charset.StandardCharsets;
 import java.security.KeyPairGenerator;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
@@ -266,9 +267,21 @@ final class Api {
 				s(u, "avatar"), "faculty", s(u, "faculty"), "specialty", s(u, "specialty"), "grade", s(u, "grade"));
 	}
 
-	/** Same decoding as the app's STextUtils.AirDecode (password obfuscation of Login/Register). */
+	/**
+	 * The app's STextUtils.AirDecode (Login and Register send AirEncode(password)): URL-safe
+	 * Base64 without padding, then each byte XOR byte (i mod 10) of "MoocAirKey". "" if malformed.
+	 */
 	static String airDecode(String text) {
-		return text;
+		try {
+			byte[] b = Base64.getUrlDecoder().decode(text.trim());
+			byte[] key = "MoocAirKey".getBytes(StandardCharsets.UTF_8);
+			for (int i = 0; i < b.length; i++) {
+				b[i] ^= key[i % key.length];
+			}
+			return new String(b, StandardCharsets.UTF_8);
+		} catch (IllegalArgumentException e) {
+			return "";
+		}
 	}
 
 	// ---------------------------------------------------------------- courses
@@ -431,11 +444,10 @@ final class Api {
 
 	// ---------------------------------------------------------------- dispatch
 
-	/** Answers one /api/ or cloud/payment JSON call; key is e.g. "mstudy/getcourses". */
+	/** Answers one /api/, cloud or payment JSON call (key e.g. "mstudy/getcourses"); null = unknown. */
 	Map<String, Object> call(String key, Req r) {
 		try {
-			Map<String, Object> out = route(key, r);
-			return out != null ? out : null;
+			return route(key, r);
 		} catch (Fail f) {
 			return fail(r, f.getMessage());
 		}

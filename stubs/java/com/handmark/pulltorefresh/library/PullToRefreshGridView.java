@@ -20,7 +20,7 @@ public class PullToRefreshGridView extends PullToRefreshBase<GridView> {
 	@Override
 	protected GridView createRefreshableView(Context context, AttributeSet attrs) {
 		GridView grid = new GridView(context, attrs);
-		grid.setId(View.generateViewId());
+		grid.setId(android.R.id.list);
 		grid.setVisibility(View.VISIBLE);
 		grid.setOnScrollListener(new AbsListView.OnScrollListener() {
 			private int state = SCROLL_STATE_IDLE;

@@ -318,7 +318,7 @@ public class CoursePayActivity extends BaseActivity implements
 		Hashtable<String, Object> mParams = new Hashtable<String, Object>();
 		mParams.put("moocsite", getMoocSite());
 
-		String url = "https://payment-service.example";
+		String url = SmartMoocCache.getPayDomain(this);
 		String API = url + "/Pay/Api/getAliPayAccount?";
 		APIClient.getInstance().get(API, mParams, getPayCallBack);
 	}
@@ -552,7 +552,7 @@ public class CoursePayActivity extends BaseActivity implements
 	private void getWeiXinPayRight() {
 		Hashtable<String, Object> mParams = new Hashtable<String, Object>();
 		mParams.put("moocsite", getMoocSite());
-		String url = "https://payment-service.example";
+		String url = SmartMoocCache.getPayDomain(this);
 		String API = url + "/Pay/Api/getWeiXinState?";
 		APIClient.getInstance().get(API, mParams, getWeiXinPayRightCallBack);
 	}

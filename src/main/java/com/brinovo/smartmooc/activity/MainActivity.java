@@ -674,7 +674,7 @@ public class MainActivity extends BaseWorkerFragmentActivity implements
 		case R.id.iv_container_userphoto:
 			if (info != null) {
 
-				Intent goUserInfo = new Intent(this, UserInfoActivity.class);
+				Intent goUserInfo = new Intent(this, UserDetailActivity.class);
 				goUserInfo.putExtra("userinfo", (Serializable) info);
 				super.startActivity(goUserInfo);
 			} else {

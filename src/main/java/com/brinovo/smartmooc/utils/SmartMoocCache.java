@@ -27,6 +27,7 @@ public final class SmartMoocCache {
 	/** Read directly by ToggleCollegeAcitivity's server dialog. */
 	private static final String KEY_SERVER_IP_TYPE = "server_ip_type";
 	private static final String KEY_LESSON_RECORD = "lesson_record_";
+	private static final String KEY_PAY_DOMAIN = "pay_domain";
 
 	/** Cloud directory used until setServerDomain stores another one. */
 	public static final String DEFAULT_SERVER_DOMAIN = "http://cloudservice.example";
@@ -78,6 +79,15 @@ public final class SmartMoocCache {
 
 	public static String getServerDomain(Context context) {
 		return sp(context).getString(KEY_SERVER_DOMAIN, DEFAULT_SERVER_DOMAIN);
+	}
+
+	/** Address of the payment service that CoursePayActivity asks for its payment settings. */
+	public static void setPayDomain(Context context, String domain) {
+		putString(context, KEY_PAY_DOMAIN, domain);
+	}
+
+	public static String getPayDomain(Context context) {
+		return sp(context).getString(KEY_PAY_DOMAIN, "https://payment-service.example");
 	}
 
 	/** Stores the uid of the user who just logged in. */
