@@ -261,8 +261,8 @@ public class CoursePayActivity extends BaseActivity implements
 	@Override
 	protected void initData() {
 		// 获取要支付的订单中的课程
-		bean_select = (List<CourseBean>) this.getIntent()
-				.getParcelableArrayListExtra("coursebean");
+		bean_select = this.getIntent()
+				.<CourseBean> getParcelableArrayListExtra("coursebean");
 		payMoney = this.getIntent().getDoubleExtra("paymoney", 0);
 		infoOrder = this.getIntent().getParcelableExtra("orderinfo");
 		CoursePayListAdater adapter = new CoursePayListAdater(
