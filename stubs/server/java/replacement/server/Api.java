@@ -67,8 +67,7 @@ final class Api {
 
 	private final Map<String, Object> settings;
 	private final List<Map<String, Object>> colleges, users, categories, courses, lessons, batches, packages, exams,
-			noticeCats, notices, enrolments, follows, threads, replies, reviews, notes, messages, dynamics;
-	private final List<Map<String, Object>> favourites = new ArrayList<Map<String, Object>>();
+			noticeCats, notices, enrolments, follows, threads, replies, reviews, notes, messages, dynamics, favourites;
 	private final List<Map<String, Object>> cart = new ArrayList<Map<String, Object>>();
 	private final List<Map<String, Object>> orders = new ArrayList<Map<String, Object>>();
 	private final List<Map<String, Object>> sittings = new ArrayList<Map<String, Object>>();
@@ -92,6 +91,7 @@ final class Api {
 		noticeCats = table(seed, "noticeCategories");
 		notices = table(seed, "notices");
 		enrolments = table(seed, "enrolments");
+		favourites = table(seed, "favourites");
 		follows = table(seed, "follows");
 		threads = table(seed, "threads");
 		replies = table(seed, "replies");
@@ -99,6 +99,11 @@ final class Api {
 		notes = table(seed, "notes");
 		messages = table(seed, "messages");
 		dynamics = table(seed, "dynamics");
+		for (Map<String, Object> e : enrolments) {
+			if (e.containsKey("days")) { // joined that many days before the server started
+				e.put("time", fmt(started + (long) d(e, "days") * DAY));
+			}
+		}
 		for (Map<String, Object> u : users) {
 			u.put("avatar", "avatar/" + s(u, "id") + ".png");
 		}
@@ -124,6 +129,18 @@ final class Api {
 	private static List<Map<String, Object>> table(Map<String, Object> seed, String name) {
 		Object t = seed.get(name);
 		return t == null ? new ArrayList<Map<String, Object>>() : (List<Map<String, Object>>) t;
+	}
+
+	/** Learning records by "userUid|lessonId" (seconds), or the table of that name (notes, favourites, cart, orders,
+	 * replies, reviews, sittings). */
+	Object state(String name) {
+		return "records".equals(name) ? records : "notes".equals(name) ? notes : "favourites".equals(name) ? favourites
+				: "cart".equals(name) ? cart : "orders".equals(name) ? orders : "replies".equals(name) ? replies
+				: "reviews".equals(name) ? reviews : "sittings".equals(name) ? sittings : null;
+	}
+
+	void setting(String key, Object value) {
+		settings.put(key, value);
 	}
 
 	// ---------------------------------------------------------------- small helpers
@@ -656,7 +673,13 @@ final class Api {
 			List<Object> out = new ArrayList<Object>();
 			for (Map<String, Object> item : where(cart, "userUid", uid)) {
 				Map<String, Object> m = courseJson(course(s(item, "courseId")), uid);
+				Map<String, Object> b = find(batches, "id", s(item, "batchId"));
 				m.put("batchId", s(item, "batchId"));
+				if (b != null) {
+					m.put("status", batchStatus(b));
+					m.put("validatePeroid", batchPeriod(b));
+					m.put("hasExpired", "finished".equals(batchStatus(b)));
+				}
 				out.add(m);
 			}
 			return page(r, out, 10);

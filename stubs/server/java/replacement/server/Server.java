@@ -73,6 +73,29 @@ public final class Server {
 		return "http://127.0.0.1:" + port();
 	}
 
+	/** Changes one server setting of the seed's "settings" (e.g. requiredCode), as an admin would. */
+	public void setting(String key, Object value) {
+		synchronized (api) {
+			api.setting(key, value);
+		}
+	}
+
+	/** A copy of part of the server's state, for checks: "records", "notes", "favourites", "cart", "orders",
+	 * "replies", "reviews" or "sittings" (exam papers). */
+	public String state(String name) {
+		synchronized (api) {
+			return Json.write(api.state(name));
+		}
+	}
+
+	/** Adds a row (a JSON object) to the table "cart" or "orders", as the web site would. */
+	@SuppressWarnings("unchecked")
+	public void insert(String table, String row) {
+		synchronized (api) {
+			((java.util.List<Object>) api.state(table)).add(Json.parse(row));
+		}
+	}
+
 	public void stop() {
 		http.stop(0);
 		pool.shutdownNow();

@@ -2,4 +2,5 @@
 package com.umeng.socialize.media;
 
 public interface UMediaObject {
+	String getShareContent();
 }

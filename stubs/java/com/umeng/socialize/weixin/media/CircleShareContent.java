@@ -9,4 +9,8 @@ public class CircleShareContent implements UMediaObject {
 	public void setShareContent(String content) {
 		this.content = content;
 	}
+
+	public String getShareContent() {
+		return content;
+	}
 }

@@ -9,4 +9,8 @@ public class WeiXinShareContent implements UMediaObject {
 	public void setShareContent(String content) {
 		this.content = content;
 	}
+
+	public String getShareContent() {
+		return content;
+	}
 }
