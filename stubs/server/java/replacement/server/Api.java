@@ -132,11 +132,12 @@ final class Api {
 	}
 
 	/** Learning records by "userUid|lessonId" (seconds), or the table of that name (notes, favourites, cart, orders,
-	 * replies, reviews, sittings). */
+	 * replies, reviews, sittings, users, enrolments). */
 	Object state(String name) {
 		return "records".equals(name) ? records : "notes".equals(name) ? notes : "favourites".equals(name) ? favourites
 				: "cart".equals(name) ? cart : "orders".equals(name) ? orders : "replies".equals(name) ? replies
-				: "reviews".equals(name) ? reviews : "sittings".equals(name) ? sittings : null;
+				: "reviews".equals(name) ? reviews : "sittings".equals(name) ? sittings : "users".equals(name) ? users
+				: "enrolments".equals(name) ? enrolments : null;
 	}
 
 	void setting(String key, Object value) {
@@ -1182,9 +1183,6 @@ final class Api {
 			String cid = r.s("courseId");
 			List<Object> out = new ArrayList<Object>();
 			for (Map<String, Object> u : users) {
-				if (s(u, "id").equals(uid)) {
-					continue;
-				}
 				boolean inCourse = !cid.isEmpty() && attends(s(u, "id"), cid);
 				boolean match = (s(u, "loginName") + "|" + s(u, "uName")).toLowerCase().contains(kw);
 				if (search ? (match && (cid.isEmpty() || inCourse || !kw.isEmpty())) : inCourse) {

@@ -88,7 +88,7 @@ public final class Server {
 		}
 	}
 
-	/** Adds a row (a JSON object) to the table "cart" or "orders", as the web site would. */
+	/** Adds a row (a JSON object) to the table "cart", "orders", "users" or "enrolments", as the web site would. */
 	@SuppressWarnings("unchecked")
 	public void insert(String table, String row) {
 		synchronized (api) {

@@ -56,8 +56,8 @@ public class AppStartTest {
 		GuideActivity guide = follow(flash, GuideActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		MyGallery gallery = (MyGallery) guide.findViewById(R.id.banner_gallery);
-		gallery.onFling(null, null, -1000, 0);
-		gallery.onFling(null, null, -1000, 0);
+		AppDriver.swipeLeft(gallery);
+		AppDriver.swipeLeft(gallery);
 		final ToggleCollegeAcitivity choose = follow(guide, ToggleCollegeAcitivity.class);
 		EditText field = (EditText) choose.findViewById(R.id.autotv_college);
 		field.setText(keyword);

@@ -237,6 +237,7 @@ public class StudentActivity extends BaseActivity implements View.OnClickListene
 				break;
 
 			case GETMOREOK:
+				pageIndex++;
 				student_holeStudent_gv.onRefreshComplete();
 				mStudentAdapter = null;
 				mStudentAdapter = new StudentAdapter(mContext, mList);

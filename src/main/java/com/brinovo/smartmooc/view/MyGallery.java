@@ -3,11 +3,14 @@ package com.brinovo.smartmooc.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.VelocityTracker;
+import android.view.ViewConfiguration;
 import android.widget.Gallery;
 
 /**
- * Gallery that moves one image per fling and reports the image shown after each touch to a
- * PositionListener.
+ * Gallery that moves at most one image per swipe and reports the image shown after each touch to
+ * a PositionListener. When the finger lifts, the chosen image is put straight into place (no drag
+ * or fling animation, so nothing is left running after the touch).
  */
 public class MyGallery extends Gallery {
 
@@ -16,16 +19,22 @@ public class MyGallery extends Gallery {
 	}
 
 	private PositionListener mListener;
-	private boolean mFlung;
-	/** Image shown when the finger went down; a fling moves one step from it. */
+	/** Image shown when the finger went down; a swipe moves one step from it. */
 	private int mDownPosition;
+	private float mDownX;
+	private VelocityTracker mVelocityTracker;
+	private int mTouchSlop;
+	private int mMinFlingVelocity;
 
 	public MyGallery(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public MyGallery(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		ViewConfiguration config = ViewConfiguration.get(context);
+		mTouchSlop = config.getScaledTouchSlop();
+		mMinFlingVelocity = config.getScaledMinimumFlingVelocity();
 	}
 
 	public void setLitener(PositionListener listener) {
@@ -35,36 +44,52 @@ public class MyGallery extends Gallery {
 	/** Drops the listener; called when the screen goes away. */
 	public void destroy() {
 		mListener = null;
-	}
-
-	@Override
-	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-		int target = mDownPosition + (velocityX < 0 ? 1 : -1);
-		target = Math.max(0, Math.min(getCount() - 1, target));
-		mFlung = true;
-		mDownPosition = target;
-		setSelection(target, true);
-		report();
-		return true;
+		if (mVelocityTracker != null) {
+			mVelocityTracker.recycle();
+			mVelocityTracker = null;
+		}
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-			mFlung = false;
+		int action = event.getActionMasked();
+		if (mVelocityTracker == null) {
+			mVelocityTracker = VelocityTracker.obtain();
+		}
+		mVelocityTracker.addMovement(event);
+		if (action == MotionEvent.ACTION_DOWN) {
 			mDownPosition = getSelectedItemPosition();
+			mDownX = event.getX();
+			return super.onTouchEvent(event);
+		} else if (action == MotionEvent.ACTION_MOVE) {
+			// The Gallery does not scroll under the finger: the step is taken when it lifts.
+			return true;
+		} else if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) {
+			return super.onTouchEvent(event);
 		}
-		boolean handled = super.onTouchEvent(event);
-		// A slow drag ends without a fling; the image it settled on is reported here.
-		if (event.getActionMasked() == MotionEvent.ACTION_UP && !mFlung) {
-			report();
+		mVelocityTracker.computeCurrentVelocity(1000);
+		float velocity = mVelocityTracker.getXVelocity();
+		mVelocityTracker.clear();
+		if (getCount() > 0) {
+			float dx = event.getX() - mDownX;
+			int target = mDownPosition;
+			if (action == MotionEvent.ACTION_UP && (Math.abs(dx) > getWidth() / 8
+					|| (Math.abs(dx) > mTouchSlop && Math.abs(velocity) > mMinFlingVelocity))) {
+				target += dx < 0 ? 1 : -1;
+			}
+			target = Math.max(0, Math.min(getCount() - 1, target));
+			// Lays the images out around the target at once.
+			setSelection(target);
+			onLayout(false, getLeft(), getTop(), getRight(), getBottom());
 		}
-		return handled;
-	}
-
-	private void report() {
-		if (mListener != null && getCount() > 0) {
+		// The Gallery only sees the touch end (no tap, no fling of its own).
+		MotionEvent cancel = MotionEvent.obtain(event);
+		cancel.setAction(MotionEvent.ACTION_CANCEL);
+		super.onTouchEvent(cancel);
+		cancel.recycle();
+		if (action == MotionEvent.ACTION_UP && mListener != null && getCount() > 0) {
 			mListener.currentPosition(getSelectedItemPosition());
 		}
+		return true;
 	}
 }

@@ -91,6 +91,8 @@ public class PullBothListView extends FrameLayout {
 		});
 		// Not selectable, so a tap on it never reaches the caller's OnItemClickListener.
 		mListView.addFooterView(footerBox, null, false);
+		// One empty header row: callers read row data at position - 1 (KeChengFragment, AttentionFragment...).
+		mListView.addHeaderView(new View(context), null, false);
 		mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
