@@ -16,6 +16,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -37,6 +38,9 @@ public final class Server {
 	private final HttpServer http;
 	private final ExecutorService pool;
 	private final Api api;
+	private final Object gate = new Object();
+	private String heldFile;
+	private int heldBytes;
 
 	private Server(HttpServer http, Api api) {
 		this.http = http;
@@ -81,7 +85,7 @@ public final class Server {
 	}
 
 	/** A copy of part of the server's state, for checks: "records", "notes", "favourites", "cart", "orders",
-	 * "replies", "reviews" or "sittings" (exam papers). */
+	 * "replies", "reviews", "sittings" (exam papers) or "follows". */
 	public String state(String name) {
 		synchronized (api) {
 			return Json.write(api.state(name));
@@ -96,7 +100,53 @@ public final class Server {
 		}
 	}
 
+	/** Replies of /files/<file> stop after their first `bytes` bytes until release(), as on a slow network (download
+	 * tests: progress, pause and resume). */
+	public void hold(String file, int bytes) {
+		synchronized (gate) {
+			heldFile = file;
+			heldBytes = bytes;
+		}
+	}
+
+	public void release() {
+		synchronized (gate) {
+			heldFile = null;
+			gate.notifyAll();
+		}
+	}
+
+	/** The body of a held file: the first bytes, then the rest once released. */
+	private final class Held extends FilterOutputStream {
+		private long sent;
+
+		Held(OutputStream out) {
+			super(out);
+		}
+
+		@Override
+		public void write(byte[] b, int off, int len) throws IOException {
+			int first = (int) Math.max(0, Math.min(len, heldBytes - sent));
+			out.write(b, off, first);
+			sent += len;
+			if (first < len) {
+				out.flush();
+				synchronized (gate) {
+					while (heldFile != null) {
+						try {
+							gate.wait();
+						} catch (InterruptedException e) {
+							throw new IOException(e);
+						}
+					}
+				}
+				out.write(b, off + first, len - first);
+			}
+		}
+	}
+
 	public void stop() {
+		release();
 		http.stop(0);
 		pool.shutdownNow();
 	}
@@ -197,6 +247,11 @@ public final class Server {
 				byte[] b;
 				synchronized (api) {
 					b = Content.file(api, name);
+				}
+				synchronized (gate) {
+					if (name.equals(heldFile)) {
+						ex.setStreams(null, new Held(ex.getResponseBody()));
+					}
 				}
 				sendFile(ex, name, b);
 			} else if (lower.startsWith("/article/mobiledetail/")) {

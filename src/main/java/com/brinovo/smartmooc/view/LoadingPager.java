@@ -129,8 +129,10 @@ public class LoadingPager {
 			loading.addView(loadingText);
 			exception = text(context);
 			exception.setText(R.string.load_data_faile);
+			exception.setId(R.id.failure_layout);
 			internetOff = text(context);
 			internetOff.setText(R.string.networknotAvailable);
+			internetOff.setId(R.id.reloading_layout);
 			LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			addView(loading, new LayoutParams(lp));
 			addView(exception, new LayoutParams(lp));

@@ -132,6 +132,16 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	}
 
 	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// The strip spans the row it is given, also when declared wrap_content.
+		if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.AT_MOST) {
+			widthMeasureSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec),
+					MeasureSpec.EXACTLY);
+		}
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+	}
+
+	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		if (mDragLayout != null && ev.getActionMasked() == MotionEvent.ACTION_DOWN
 				&& (canScrollHorizontally(-1) || (mPager != null && mPager.getCurrentItem() > 0))) {
