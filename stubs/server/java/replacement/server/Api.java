@@ -132,12 +132,13 @@ final class Api {
 	}
 
 	/** Learning records by "userUid|lessonId" (seconds), or the table of that name (notes, favourites, cart, orders,
-	 * replies, reviews, sittings, users, enrolments, follows). */
+	 * replies, reviews, sittings, users, enrolments, follows, notices). */
 	Object state(String name) {
 		return "records".equals(name) ? records : "notes".equals(name) ? notes : "favourites".equals(name) ? favourites
 				: "cart".equals(name) ? cart : "orders".equals(name) ? orders : "replies".equals(name) ? replies
 				: "reviews".equals(name) ? reviews : "sittings".equals(name) ? sittings : "users".equals(name) ? users
-				: "enrolments".equals(name) ? enrolments : "follows".equals(name) ? follows : null;
+				: "enrolments".equals(name) ? enrolments : "follows".equals(name) ? follows
+				: "notices".equals(name) ? notices : null;
 	}
 
 	void setting(String key, Object value) {

@@ -92,7 +92,7 @@ public final class Server {
 		}
 	}
 
-	/** Adds a row (a JSON object) to the table "cart", "orders", "users" or "enrolments", as the web site would. */
+	/** Adds a row (a JSON object) to the table "cart", "orders", "users", "enrolments" or "notices", as the web site would. */
 	@SuppressWarnings("unchecked")
 	public void insert(String table, String row) {
 		synchronized (api) {
