@@ -196,6 +196,6 @@ final class Content {
 		if (e.equals("mp4") || e.equals("mp3") || e.equals("flv") || e.equals("avi")) {
 			return media(path, 96 * 1024);
 		}
-		return null;
+		return text(title); // a lesson file of another kind (e.g. an archive)
 	}
 }

@@ -15,6 +15,7 @@ public class TestApp extends AppContext {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		db = null;
 		mUserInfo = null;
+		hasUpdateCategory = false;
 		super.onCreate();
 	}
 }

@@ -1,5 +1,6 @@
-// Stand-in for Vitamio's VideoView (native decoders not available here): a black view that decodes nothing. It reads
-// the source's duration (MediaMetadataRetriever), reports prepared / error / completion and keeps a play clock.
+// Stand-in for Vitamio's VideoView (native decoders not available here): a black view that decodes nothing. It opens
+// an http source and reads its first bytes, reads the source's duration (MediaMetadataRetriever), reports prepared /
+// error / completion and keeps a play clock.
 package io.vov.vitamio.widget;
 
 import android.content.Context;
@@ -12,6 +13,10 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.HashMap;
 
 import io.vov.vitamio.MediaPlayer;
@@ -65,6 +70,7 @@ public class VideoView extends View {
 					try {
 						String s = uri.toString();
 						if (s.startsWith("http")) {
+							open(s);
 							retriever.setDataSource(s, new HashMap<String, String>());
 						} else {
 							retriever.setDataSource(getContext(), uri);
@@ -105,6 +111,22 @@ public class VideoView extends View {
 				});
 			}
 		}).start();
+	}
+
+	/** Reads the start of a stream, as a player does before it can play; fails when none comes. */
+	private static void open(String url) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setConnectTimeout(5000);
+		c.setReadTimeout(5000);
+		try {
+			InputStream in = c.getInputStream();
+			if (in.read(new byte[8192]) < 0) {
+				throw new IOException("empty stream");
+			}
+			in.close();
+		} finally {
+			c.disconnect();
+		}
 	}
 
 	public void setBufferSize(int kb) {

@@ -319,9 +319,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener, 
 				showPreQuestion = examInfo.getShow_preQuestion();
 				LogUtil.i(TAG, "showPreQuestion:" + showPreQuestion);
 				wait_time = examInfo.getWait_time();
-				// showAnswer is read from the same field as showPreQuestion, so one flag governs
-				// both.
-				showAnswer = examInfo.getShow_preQuestion();
+				showAnswer = examInfo.getAllow_showAnswer();
 				// A time of 0 or less means the exam is untimed and no countdown runs.
 				if (allowExamTime > 0) {
 					examCount();
@@ -349,6 +347,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener, 
 			if (progressDialog != null && !isFinishing()) {
 				progressDialog.dismiss();
 			}
+			hasSubmit = true;
 			ExamSubmitTask.ExamSubmitResponse obj = (ExamSubmitTask.ExamSubmitResponse) msg.obj;
 			// The result dialog appears only when the response carries no error text, but
 			// RESULT_OK is set either way.

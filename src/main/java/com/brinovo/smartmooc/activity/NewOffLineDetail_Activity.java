@@ -703,6 +703,10 @@ public class NewOffLineDetail_Activity extends BaseActivity implements View.OnCl
 					off_lesson.setTitle(selectedLessons.get(i).getTitle());
 					off_lesson.setUrl(url);
 					off_lesson.setBatchId(selectedLessons.get(i).getBatchId());
+					off_lesson.setCollegeHost(AppContext.SERVER_HOST);
+					if (AppContext.mUserInfo != null) {
+						off_lesson.setUserID(AppContext.mUserInfo.getUid());
+					}
 					try {
 						AppContext.db.save(off_lesson);
 					} catch (DbException e) {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 import com.brinovo.smartmooc.AppContext;
 import com.brinovo.smartmooc.R;
@@ -122,9 +123,9 @@ public class CollegeNoticeFragment extends BaseFragment {
 
 	private void saveCacheData(List<NoticeCategoryBean> data) {
 		try {
-			// Deletes the stored copies of these beans before saving, so the same categories are
+			// Deletes this college's stored categories before saving, so the same categories are
 			// not stored twice.
-			AppContext.db.deleteAll(data);
+			AppContext.db.delete(NoticeCategoryBean.class, WhereBuilder.b("collegesId", "=", collegesId));
 			// Tagging each bean with the current college lets the where("collegesId") query in
 			// loadCacheData find them next time.
 			if (!TextUtils.isEmpty(collegesId)) {
