@@ -833,9 +833,8 @@ public class ReadFileActivity extends BaseActivity implements View.OnClickListen
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String formateDT = df.format(dt);
 		long endTime = System.currentTimeMillis();
-		// Elapsed milliseconds divided by 100 gives tenths of a second. For example, 90,000 ms
-		// gives 900.
-		int learnTime = (int) ((endTime - startTime)/100);
+		// In seconds, as the study screens report it.
+		int learnTime = (int) ((endTime - startTime)/1000);
 		// Learning time is reported only when a user is logged in and a lesson was passed in. An
 		// empty string is sent when the lesson has no batch id.
 		if(AppContext.mUserInfo != null){

@@ -389,7 +389,7 @@ public class MyCourseFavorFragment extends BaseFragment implements PullBothListV
             // off before, so it is toggled again to leave it off.
             editting = favoritesAdapter.option();
             if(editting==true) {
-                favoritesAdapter.option();
+                editting = favoritesAdapter.option();
             }
             ll_edit.setVisibility(View.GONE);
             selectedItems.clear();
