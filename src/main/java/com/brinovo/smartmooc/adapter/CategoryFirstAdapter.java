@@ -17,9 +17,9 @@ import java.util.List;
  */
 public class CategoryFirstAdapter extends BaseAdapter {
 
-	private Context mContext;
-	private List<CourseCategoryBean> mData = new ArrayList<CourseCategoryBean>();
-	private int mSelect = 0;
+	protected Context mContext;
+	protected List<CourseCategoryBean> mData = new ArrayList<CourseCategoryBean>();
+	protected int mSelect = 0;
 
 	public CategoryFirstAdapter(Context context) {
 		mContext = context;
@@ -58,17 +58,21 @@ public class CategoryFirstAdapter extends BaseAdapter {
 			int pad = (int) (14 * mContext.getResources().getDisplayMetrics().density);
 			tv.setPadding(pad, pad, pad, pad);
 			tv.setGravity(Gravity.CENTER_VERTICAL);
-			tv.setTextSize(15);
 		}
 		tv.setText(mData.get(position).getName());
-		// Recycled rows keep their old colours, so both branches set them.
-		if (position == mSelect) {
+		style(tv, position == mSelect);
+		return tv;
+	}
+
+	/** Recycled rows keep their old colours, so both branches set them. */
+	protected void style(TextView tv, boolean selected) {
+		tv.setTextSize(15);
+		if (selected) {
 			tv.setBackgroundColor(0xFFFFFFFF);
 			tv.setTextColor(0xFF2A8BD8);
 		} else {
 			tv.setBackgroundColor(0xFFF0F0F0);
 			tv.setTextColor(0xFF333333);
 		}
-		return tv;
 	}
 }
