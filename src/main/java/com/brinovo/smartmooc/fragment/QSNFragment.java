@@ -96,7 +96,10 @@ public class QSNFragment extends BaseWorkerFragment implements PullBothListView.
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
 				Intent goAns = new Intent(mContext, AnsDetailActivity.class);
-				Ask ask = (Ask) arg0.getItemAtPosition(position);
+				// Row positions run one ahead of mAskList indices, so the first data row is
+				// position 1. If the rows above the data change, this offset must change with
+				// them.
+				Ask ask = mAskList.get(position - 1);
 				goAns.putExtra("ask", ask);
 				// mContext is the base context, not an Activity. Starting an activity from a
 				// non-Activity context needs FLAG_ACTIVITY_NEW_TASK.
