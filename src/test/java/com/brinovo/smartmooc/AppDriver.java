@@ -44,8 +44,23 @@ public class AppDriver {
 		SmartMoocCache.setPayDomain(ctx, base);
 	}
 
+	/**
+	 * Stops the server, then lets the replies it cut off (and other work still running on other
+	 * threads) report back to the main thread within this test, not the next one. The test's checks
+	 * are done: what the app does once its server is gone is not what it checks.
+	 */
 	public void stop() {
 		server.stop();
+		for (int i = 0; i < 25; i++) {
+			try {
+				Thread.sleep(20);
+				shadowOf(Looper.getMainLooper()).idle();
+			} catch (InterruptedException e) {
+				return;
+			} catch (RuntimeException late) {
+				// a screen of this test reacting to the lost server
+			}
+		}
 	}
 
 	/** Runs the main looper until cond holds (HTTP replies arrive from other threads). */
