@@ -33,8 +33,13 @@ import com.brinovo.smartmooc.activity.MainActivity;
 import com.brinovo.smartmooc.activity.StudentActivity;
 import com.brinovo.smartmooc.activity.SubmitAIssuesActivity;
 import com.brinovo.smartmooc.activity.WritePirvateMsgActivity;
+import com.brinovo.smartmooc.entity.IssuesAnswer;
 import com.brinovo.smartmooc.view.PullBothListView;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -295,5 +300,29 @@ public class SchoolmateJobsTest {
 		row(lines, "王丽:周末一起复习吗？").findViewById(R.id.chat_item_trash_tv_rg).performClick();
 		until("deleted", () -> !texts(lines).contains("王丽:周末一起复习吗？"));
 		assertTrue(texts(lines).contains("王丽:周六上午"));
+	}
+
+	// J33 paging: one pull-up adds page 2 once (page 1 was asked for again and doubled), then the footer closes
+	@Test
+	public void pullUpInRepliesAddsSecondPageOnce() {
+		for (int i = 1; i <= 24; i++)
+			app.server.insert("replies", "{\"threadId\":\"t1\",\"userUid\":\"u3\",\"con\":\"回复" + i + "\"}");
+		KechengQuanActivity quan = circle(login("bob", "bob12345").get(), "Java程序设计").get();
+		final ListView topics = list(root(quan), R.id.pblv_issues_list);
+		until("topics", () -> texts(topics).contains("大家用什么开发环境？"));
+		click(topics, "大家用什么开发环境？");
+		final ListView replies = list(root(follow(quan, KeChengQuanDetailActivity.class)), R.id.pblv_issuesdetail_list);
+		until("page 1", () -> replies.getCount() == 22); // header, 20 replies, footer
+		ViewGroup footer = (ViewGroup) replies.getAdapter().getView(replies.getCount() - 1, null, replies);
+		footer.getChildAt(0).performClick();
+		until("page 2", () -> replies.getCount() > 22);
+		idle();
+		List<String> cons = new ArrayList<String>();
+		for (int i = 1; i < replies.getCount() - 1; i++)
+			cons.add(((IssuesAnswer) replies.getItemAtPosition(i)).getIssuesAnswerContent());
+		assertEquals(25, cons.size());
+		assertEquals(25, new HashSet<String>(cons).size());
+		assertTrue(cons.contains("回复24"));
+		assertEquals(View.GONE, footer.getChildAt(0).getVisibility());
 	}
 }

@@ -322,7 +322,7 @@ public class ChatActivity extends BaseActivity  implements View.OnClickListener,
 		
 		mParams.put("id", URLEncoder.encode(mBean.getPrivateMsgID()));
 
-		mParams.put("pageIndex", pageIndex);
+		mParams.put("pageIndex", flag == GETMORE ? pageIndex + 1 : pageIndex);
 		mParams.put("pageSize", pageSize);
 		
 		String API = AppContext.SERVER_HOST + "/api/MStuCircle/GetConversation"+"?";
@@ -544,7 +544,9 @@ public class ChatActivity extends BaseActivity  implements View.OnClickListener,
 				break;
 				
 			case GETMOREOK:
-				// This check runs with the old pageIndex, before it is raised below.
+				// pageIndex rises only here, after a more-load has succeeded, to the page just
+				// loaded; the check below uses the new value.
+				pageIndex = pageIndex+1;
 				if (pageIndex >= totalPageNum) {
 					pblv_course.setHasNoContent(true);
 					pblv_course.setFooterEnable(false, false);
@@ -552,8 +554,6 @@ public class ChatActivity extends BaseActivity  implements View.OnClickListener,
 					pblv_course.setHasNoContent(false);
 					pblv_course.setFooterEnable(true, true);
 				}
-				// pageIndex rises only here, after a more-load has succeeded.
-				pageIndex = pageIndex+1;
 				pblv_course.loadMoreComplete();
 				mChatAdapter=null;
 				mChatAdapter=new ChatAdapter(mContext,mList);

@@ -283,13 +283,13 @@ public class KeChengQuanDetailActivity extends BaseActivity implements View.OnCl
      */
     private void GetCourseDiscussionReplyDetail(int type) {
         // The success callback reads actionFlag to choose between replacing and appending, so it
-        // must be set before the request goes out. The page sent is the current pageIndex, which
-        // only onRefresh resets and only the GETMOREOK branch advances.
+        // must be set before the request goes out. pageIndex is the last page loaded (only onRefresh
+        // resets it, only GETMOREOK advances it); load-more asks for the next one.
         actionFlag = type;
         Hashtable<String, Object> mParams = new Hashtable<>();
         // The question id is URL-encoded, while pageIndex and pageSize go in as plain integers.
         mParams.put("qid", URLEncoder.encode(mIssues.getIssuesID()));
-        mParams.put("pageIndex", pageIndex);
+        mParams.put("pageIndex", type == GETMORE ? pageIndex + 1 : pageIndex);
         mParams.put("pageSize", pageSize);
         String API = AppContext.SERVER_HOST + "/api/MStuCircle/GetCourseDiscussionReplyDetail?";
 
@@ -387,9 +387,9 @@ public class KeChengQuanDetailActivity extends BaseActivity implements View.OnCl
                     GetCourseDiscussionReplyDetail(REFRESH);
                     break;
                 case GETMOREOK:
-                    // The comparison uses pageIndex before the increment below. For example, with
-                    // pageIndex 2 and totalPageNum 2 the footer is disabled, then pageIndex
-                    // becomes 3.
+                    // pageIndex becomes the page just loaded before the comparison. For example,
+                    // with pageIndex 1 and totalPageNum 2 it becomes 2 and the footer is disabled.
+                    pageIndex++;
                     if (pageIndex >= totalPageNum) {
                         pblv_course.setHasNoContent(true);
                         pblv_course.setFooterEnable(false, false);
@@ -397,7 +397,6 @@ public class KeChengQuanDetailActivity extends BaseActivity implements View.OnCl
                         pblv_course.setHasNoContent(false);
                         pblv_course.setFooterEnable(true, true);
                     }
-                    pageIndex++;
                     pblv_course.loadMoreComplete();
                     // A new adapter is built over the same mList and the view jumps to its last
                     // row. mList is not empty here, because GETMOREOK is only sent after a

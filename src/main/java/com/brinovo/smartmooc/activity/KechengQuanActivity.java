@@ -318,7 +318,7 @@ public class KechengQuanActivity extends BaseActivity implements View.OnClickLis
 		actionFlag = type;
 		Hashtable<String, Object> mParams = new Hashtable<String, Object>();
 		mParams.put("courseId", courseId);
-		mParams.put("pageIndex", pageIndex);
+		mParams.put("pageIndex", type == GETMORE ? pageIndex + 1 : pageIndex);
 		mParams.put("pageSize", pageSize);
 		String API = AppContext.SERVER_HOST +"/api/MStuCircle/GetCourseDiscussion?";
 		APIClient.getInstance().get(API, mParams, GetCourseDiscussionCallBack);
@@ -347,6 +347,9 @@ public class KechengQuanActivity extends BaseActivity implements View.OnClickLis
 				mListView.setAdapter(mIssuesAdapter);
 				break;
 			case GETMOREOK:
+				// pageIndex is the last page loaded: it advances only after a non-empty
+				// load-more page has been appended, before the footer check.
+				pageIndex++;
 				if (pageIndex >= totalPageNum) {
 					pblv_course.setHasNoContent(true);
 					pblv_course.setFooterEnable(false, false);
@@ -354,9 +357,6 @@ public class KechengQuanActivity extends BaseActivity implements View.OnClickLis
 					pblv_course.setHasNoContent(false);
 					pblv_course.setFooterEnable(true, true);
 				}
-				// pageIndex only advances here, after a non-empty load-more page has been
-				// appended. The footer check above still uses the value from before the increment.
-				pageIndex++;
 				pblv_course.loadMoreComplete();
 				mIssuesAdapter = null;
 				mIssuesAdapter = new IssuesAdapter(mContext, mList);

@@ -422,8 +422,8 @@ public class AttentionFragment extends  BaseFragment implements View.OnClickList
 		if (!NetWorkUtil.isNetworkAvailable(getActivity()) ) {
 			showToast(getResources().getString(R.string.network_error));
 		}else{
-			// REFRESH restarts at page one, while GETMORE requests whatever pageIndex currently
-			// holds.
+			// REFRESH restarts at page one, while GETMORE requests the page after pageIndex (the
+			// last one loaded).
 			if(type == REFRESH){
 				pageIndex = 1;		
 			}
@@ -436,7 +436,7 @@ public class AttentionFragment extends  BaseFragment implements View.OnClickList
 			actionFlag = type;
 			Hashtable<String,Object> mParams = new Hashtable<String,Object>();
 			mParams.put("userUid", uID);
-			mParams.put("pageIndex", pageIndex);
+			mParams.put("pageIndex", type == GETMORE ? pageIndex + 1 : pageIndex);
 			mParams.put("pageSize", pageSize);
 			String API = AppContext.SERVER_HOST   + "/api/MStuCircle/GetMyInterests?";
 			APIClient.getInstance().get(API, mParams, getAttentionListCallBack);
@@ -590,6 +590,9 @@ public class AttentionFragment extends  BaseFragment implements View.OnClickList
 				mListView.setAdapter(mStudentAdapter);
 				break;
 			case GETMOREOK:
+				// pageIndex advances only after a successful more-load, to the page just loaded,
+				// before the comparison below.
+				pageIndex++;
 				if(pageIndex >= totalPageNum){
 					pblv_course.setHasNoContent(true);
 					pblv_course.setFooterEnable(false, false);
@@ -597,9 +600,6 @@ public class AttentionFragment extends  BaseFragment implements View.OnClickList
 					pblv_course.setHasNoContent(false);
 					pblv_course.setFooterEnable(true, true);
 				}
-				// pageIndex advances only after a successful more-load, and only after the
-				// comparison above has used the old value.
-				pageIndex++;
 				pblv_course.loadMoreComplete();
 				mStudentAdapter = null;
 				mStudentAdapter = new StudentAdapter(mContext, mList);			

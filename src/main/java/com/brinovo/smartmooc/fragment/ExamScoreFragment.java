@@ -155,7 +155,7 @@ public class ExamScoreFragment extends BaseFragment implements View.OnClickListe
 			// The one-argument encode uses the platform default charset.
 			mParams.put("userUid", URLEncoder.encode(userUid));
 			mParams.put("type", URLEncoder.encode("exam"));
-			mParams.put("pageIndex", pageIndex);
+			mParams.put("pageIndex", type == GETMORE ? pageIndex + 1 : pageIndex);
 			mParams.put("pageSize", pageSize);
 			String API = AppContext.SERVER_HOST
 					+"/api/MStudy/UserExamGrade?";
@@ -348,6 +348,9 @@ public class ExamScoreFragment extends BaseFragment implements View.OnClickListe
 				} 
 				break;
 			case GETMOREOK:
+				// The page number advances only after a successful load-more, to the page just
+				// loaded, before the footer check. Loading page 2 of 3 keeps the footer on.
+				pageIndex++;
 				if(pageIndex>=totalPageNum){
 					pblv_course.setHasNoContent(true);
 					pblv_course.setFooterEnable(false,false);
@@ -356,9 +359,6 @@ public class ExamScoreFragment extends BaseFragment implements View.OnClickListe
 					pblv_course.setFooterEnable(true,true);
 				}
 
-				// The page number advances only after a successful load-more, and only after the
-				// footer check. Loading at page 2 of 3 keeps the footer on, then moves to 3.
-				pageIndex++;
 				pblv_course.loadMoreComplete();
 			
 				myAdapter = null; 

@@ -165,8 +165,8 @@ public class KechengScoreFragment extends BaseFragment implements View.OnClickLi
 			showToast(getResources().getString(R.string.network_error));
 		}else{
 			if(type == REFRESH){
-				// Only a refresh resets the page; a load-more request sends the current pageIndex,
-				// which advances only in the GETMOREOK branch of the handler.
+				// Only a refresh resets the page; a load-more request asks for pageIndex + 1, and
+				// pageIndex advances to it only in the GETMOREOK branch of the handler.
 				pageIndex = 1;
 			}
 			String userUid = "";
@@ -179,7 +179,7 @@ public class KechengScoreFragment extends BaseFragment implements View.OnClickLi
 			Hashtable<String, Object> mParams = new Hashtable<String, Object>();
 			mParams.put("userUid", URLEncoder.encode(userUid));
 			mParams.put("type", URLEncoder.encode("course"));
-			mParams.put("pageIndex", pageIndex);
+			mParams.put("pageIndex", type == GETMORE ? pageIndex + 1 : pageIndex);
 			mParams.put("pageSize", pageSize);
 			String API = AppContext.SERVER_HOST + "/api/MStudy/UserExamGrade?";
 			
@@ -317,6 +317,9 @@ public class KechengScoreFragment extends BaseFragment implements View.OnClickLi
 				}
 				break;
 			case GETMOREOK:
+				// The increment comes before the footer check, so that check uses the page just
+				// loaded.
+				pageIndex++;
 				if(pageIndex >= totalPageNum){
 					pblv_course.setHasNoContent(true);
 					pblv_course.setFooterEnable(false, false);
@@ -324,9 +327,6 @@ public class KechengScoreFragment extends BaseFragment implements View.OnClickLi
 					pblv_course.setHasNoContent(false);
 					pblv_course.setFooterEnable(true, true);
 				}
-				// The increment comes after the footer check, so that check uses the page number
-				// from before this load.
-				pageIndex++;
 				pblv_course.loadMoreComplete();
 				myAdapter = null;
 				myAdapter = new MyAdapter(mContext, mList);

@@ -192,8 +192,8 @@ public class PrivateMsgFragment extends BaseFragment implements View.OnClickList
 		if (!NetWorkUtil.isNetworkAvailable(getActivity())) {
 			showToast(getResources().getString(R.string.network_error));
 		} else {
-			// Only a refresh resets to the first page; "load more" sends the current pageIndex
-			// unchanged.
+			// Only a refresh resets to the first page; "load more" asks for the page after
+			// pageIndex (the last one loaded).
 			if (type == REFRESH) {
 				pageIndex = 1;
 			}
@@ -208,7 +208,7 @@ public class PrivateMsgFragment extends BaseFragment implements View.OnClickList
 			Hashtable<String, Object> mParams = new Hashtable<String, Object>();
 			// The single-argument encode uses the platform's default charset.
 			mParams.put("userUid", URLEncoder.encode(userUid));
-			mParams.put("pageIndex", pageIndex);
+			mParams.put("pageIndex", type == GETMORE ? pageIndex + 1 : pageIndex);
 			mParams.put("pageSize", pageSize);
 
 			String API = AppContext.SERVER_HOST
@@ -342,6 +342,10 @@ public class PrivateMsgFragment extends BaseFragment implements View.OnClickList
 				break;
 
 			case GETMOREOK:
+				// The index only advances after a page has been appended, to that page, before
+				// the check below. For example, with pageIndex 1 and 3 pages in total, pageIndex
+				// becomes 2 and the footer stays on.
+				pageIndex++;
 				if (pageIndex >= totalPageNum) {
 					pblv_course.setHasNoContent(true);
 					pblv_course.setFooterEnable(false, false);
@@ -349,10 +353,6 @@ public class PrivateMsgFragment extends BaseFragment implements View.OnClickList
 					pblv_course.setHasNoContent(false);
 					pblv_course.setFooterEnable(true, true);
 				}
-				// The check above uses the page index from before this increment. For example,
-				// with pageIndex 2 and 3 pages in total, the footer stays on and pageIndex becomes
-				// 3. The index only advances after a page has been appended.
-				pageIndex++;
 				pblv_course.loadMoreComplete();
 				mPrivateAdapter = null;
 				mPrivateAdapter = new PrivateAdapter(mContext, mList);

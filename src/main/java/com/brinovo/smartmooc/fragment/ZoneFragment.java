@@ -217,8 +217,8 @@ public class ZoneFragment extends BaseFragment implements View.OnClickListener, 
         if (!NetWorkUtil.isNetworkAvailable(getActivity())) {
             showToast(getResources().getString(R.string.network_error));
         } else {
-            // Refresh always starts again at the first page. Load-more keeps the current
-            // pageIndex.
+            // Refresh always starts again at the first page. Load-more asks for the page after
+            // pageIndex (the last one loaded).
             if (type == REFRESH) {// 刷新操作,pageIndex=1
                 pageIndex = 1;
             }
@@ -233,7 +233,7 @@ public class ZoneFragment extends BaseFragment implements View.OnClickListener, 
             // The single-argument encode uses the platform default charset. An empty uid is sent
             // when no user is logged in.
             mParams.put("userUid", URLEncoder.encode(userUid));
-            mParams.put("pageIndex", pageIndex);
+            mParams.put("pageIndex", type == GETMORE ? pageIndex + 1 : pageIndex);
             mParams.put("pageSize", pageSize);
             String API = AppContext.SERVER_HOST + "/api/MStuCircle/GetLearnDynamic?";
             APIClient.getInstance().get(API, mParams, getLearnDynamicCallBack);// http地址，参数，回调
@@ -360,6 +360,10 @@ public class ZoneFragment extends BaseFragment implements View.OnClickListener, 
 
                     break;
                 case GETMOREOK:// 加载更多成功
+                    // pageIndex moves only after a load-more succeeds, to the page just loaded,
+                    // before the footer check. For example, with totalPageNum 3 and pageIndex 1,
+                    // pageIndex becomes 2 and the footer stays enabled.
+                    pageIndex++;
                     if (pageIndex >= totalPageNum) {
                         pblv_course.setHasNoContent(true);
                         pblv_course.setFooterEnable(false, false);
@@ -368,10 +372,6 @@ public class ZoneFragment extends BaseFragment implements View.OnClickListener, 
                         pblv_course.setFooterEnable(true, true);
                     }
 
-                    // pageIndex moves only after a load-more succeeds, and the footer check above
-                    // uses the value from before the increment. For example, with totalPageNum 3
-                    // and pageIndex 2, the footer stays enabled and pageIndex becomes 3.
-                    pageIndex++;
                     pblv_course.loadMoreComplete();
                     mZoneAdapter = null;
                     mZoneAdapter = new ZoneAdapter(mContext, mList);
