@@ -146,7 +146,7 @@ public class LearningJobsTest {
 		assertEquals(CourseDetailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		main.findViewById(R.id.main_right_tv).performClick();
 		pullDown(favs.findViewById(R.id.pblv_course_list));
-		assertEquals("Refresh cancelled", AppDriver.lastToast());
+		assertEquals("已取消刷新", AppDriver.lastToast());
 		shadowOf(list(favs)).performItemClick(list(favs).getHeaderViewsCount());
 		favs.findViewById(R.id.tv_delete).performClick();
 		waitFor("deleted", () -> !rows(list(favs)).contains("数据结构"));
@@ -246,7 +246,7 @@ public class LearningJobsTest {
 
 		shadowOf(lessons).performItemClick(5);
 		open(play, ReadFileActivity.class);
-		waitFor("unknown type", () -> "Cannot open files of type 【rar】 here".equals(AppDriver.lastToast()));
+		waitFor("unknown type", () -> "暂不支持打开【rar】格式的文件".equals(AppDriver.lastToast()));
 	}
 
 	@Test
@@ -271,7 +271,7 @@ public class LearningJobsTest {
 		field.setText("main方法是程序的入口，签名固定。");
 		done.performClick();
 		waitFor("saved", () -> detail.isFinishing());
-		assertEquals("Saved", AppDriver.lastToast());
+		assertEquals("保存成功", AppDriver.lastToast());
 		assertTrue(app.server.state("notes"), app.server.state("notes").contains("main方法是程序的入口，签名固定。"));
 		Note local = AppContext.db.findFirst(Selector.from(Note.class).where("noteId", "=", "m1"));
 		assertEquals("main方法是程序的入口，签名固定。", local.getContent());
@@ -282,11 +282,11 @@ public class LearningJobsTest {
 	public void aCourseNotStartedYetShowsItsLessonsButDoesNotOpenThem() {
 		PlayingAcitivity play = study("carol", "carol123", "高等数学");
 		ListView lessons = (ListView) play.findViewById(R.id.lv_fileinfo);
-		assertEquals("The course has not started yet", AppDriver.lastToast());
+		assertEquals(play.getString(R.string.course_not_started), AppDriver.lastToast());
 		assertFalse(((VideoView) play.findViewById(R.id.playing_video_vv)).isPlaying());
 		ShadowToast.reset();
 		shadowOf(lessons).performItemClick(1);
-		assertEquals("The course has not started yet", AppDriver.lastToast());
+		assertEquals(play.getString(R.string.course_not_started), AppDriver.lastToast());
 		assertNull(shadowOf(play).getNextStartedActivity());
 	}
 

@@ -242,7 +242,7 @@ public class OfflineJobsTest {
 		until("progress", () -> row("l301").getStatus() == 1 && row("l301").getProgress() == 33);
 		NewOffLineDetail_Activity detail = detail();
 		ListView rows = (ListView) detail.findViewById(R.id.offline_detail_lv);
-		assertEquals(Arrays.asList(L1, "32.00KB/96.00KB", "Start/Pause"), texts(rows));
+		assertEquals(Arrays.asList(L1, "32.00KB/96.00KB", c.getString(R.string.lbl_toggle)), texts(rows));
 		assertEquals(33, ((ProgressBar) rows.findViewById(R.id.offline_detail_progressBar1)).getProgress());
 		app.server.release();
 		downloaded("l301", F1);

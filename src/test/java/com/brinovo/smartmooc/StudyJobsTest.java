@@ -181,7 +181,7 @@ public class StudyJobsTest {
 	@Test
 	public void j26TakeExam() {
 		ExamActivity exam = exam();
-		assertTrue(texts(exam.getWindow().getDecorView()).contains("1、Java源文件的扩展名是？(20 points)"));
+		assertTrue(texts(exam.getWindow().getDecorView()).contains("1、Java源文件的扩展名是？(20分)"));
 		answer(exam, 1);
 		assertEquals(View.GONE, exam.findViewById(R.id.tv_error_msg).getVisibility());
 		answer(exam, 0, 2);

@@ -46,7 +46,7 @@ public class WxPayControllActivity extends BaseWorkerFragmentActivity implements
 		prepayId = getIntent().getStringExtra("prepayid");
 		payInfo = getIntent().getParcelableExtra("orderCallBean");
 		if (TextUtils.isEmpty(prepayId) || payInfo == null) {
-			SToast.makeText(this, "orderInfo is empty", Toast.LENGTH_SHORT).show();
+			SToast.makeText(this, "订单信息为空", Toast.LENGTH_SHORT).show();
 			onBackPressed();
 			return;
 		}
