@@ -39,7 +39,7 @@ public class NotificationUtil {
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		Notification.Builder builder;
 		if (Build.VERSION.SDK_INT >= 26) {
-			nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Notices",
+			nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "通知",
 					NotificationManager.IMPORTANCE_DEFAULT));
 			builder = new Notification.Builder(context, CHANNEL_ID);
 		} else {
