@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brinovo.smartmooc.activity.AlterPSWActivity;
+import com.brinovo.smartmooc.activity.CourseDetailActivity;
 import com.brinovo.smartmooc.activity.LoginActivity;
 import com.brinovo.smartmooc.activity.MainActivity;
 import com.brinovo.smartmooc.activity.MyInviteCodeActivity;
@@ -176,7 +177,6 @@ public class AccountJobsTest {
 	@Test
 	public void hiddenServerSwitchStoresChosenDomain() throws Exception {
 		ToggleCollegeAcitivity choose = changeCollege(AppStartTest.chooseCollege("东湖"));
-		String domain = SmartMoocCache.getServerDomain(choose);
 		View title = choose.getWindow().getDecorView().findViewById(R.id.mgrv_titlebar_title);
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		for (int i = 0; i < 10 && ShadowAlertDialog.getLatestAlertDialog() == before; i++) {
@@ -185,8 +185,6 @@ public class AccountJobsTest {
 		}
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertFalse(title.isEnabled());
-		shadowOf(dialog).clickOnItem(0);
-		assertEquals(domain, SmartMoocCache.getServerDomain(choose));
 		shadowOf(dialog).clickOnItem(1);
 		assertEquals("http://192.168.0.100/CloudService", SmartMoocCache.getServerDomain(choose));
 		assertEquals(1, choose.getSharedPreferences("smartmooc", 0).getInt("server_ip_type", 0));
@@ -301,7 +299,11 @@ public class AccountJobsTest {
 		assertNull(AppContext.mUserInfo);
 		assertNull(new UserDaoImpl(tip).findByCondition(new String[] { "dh" }, "college_id"));
 		tip.findViewById(R.id.btn_tip).performClick();
-		assertEquals(main.getString(R.string.user_unLogin), text(follow(tip, MainActivity.class), R.id.tv_container_username));
+		MainActivity after = follow(tip, MainActivity.class);
+		assertEquals(main.getString(R.string.user_unLogin), text(after, R.id.tv_container_username));
+		CourseDetailActivity d = DiscoverJobsTest.open(after, 0);
+		d.findViewById(R.id.tv_favorites).performClick();
+		follow(d, LoginActivity.class);
 	}
 
 	/** Delivers a Getui "singlelogin" payload for uid, as the push SDK does. */

@@ -102,6 +102,7 @@ public class SingleLoginTipDialogActivity extends Activity {
 					new String[] { AppContext.mUserInfo.getUid() });
 			AppContext.mUserInfo = null;
 		}
+		SmartMoocCache.delLoginId(context);
 
 		return deleteCount;
 	}
