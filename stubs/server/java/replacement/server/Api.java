@@ -1068,7 +1068,12 @@ final class Api {
 				if (d(c, "price") <= 0) {
 					throw new Fail("免费课程无需购买：" + s(c, "cName"));
 				}
-				items.add(new Object[] { s(c, "id"), checkBatch(c, s(it, "batchId")) });
+				String batchId = s(it, "batchId");
+				List<Map<String, Object>> rows = where(cart, "userUid", uid, "courseId", s(c, "id"));
+				if (batchId.isEmpty() && !rows.isEmpty()) {
+					batchId = s(rows.get(0), "batchId"); // the class chosen when it went into the cart
+				}
+				items.add(new Object[] { s(c, "id"), checkBatch(c, batchId) });
 				amount += d(c, "price");
 				names.add(s(c, "cName"));
 			}

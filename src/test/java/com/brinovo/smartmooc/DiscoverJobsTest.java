@@ -45,7 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -61,7 +61,7 @@ import java.util.List;
 
 /** Course discovery (issue 10, J10-J15): course centre, search, detail, favourites, join/cart, packages. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h740dp") // a phone's screen: the detail's tab pages get room below its header
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text sizes, on the default screen (320x470dp)
 public class DiscoverJobsTest {
 
 	private AppDriver app;
@@ -210,7 +210,7 @@ public class DiscoverJobsTest {
 	}
 
 	/** Opens the course at row i of the course centre. */
-	private static CourseDetailActivity open(MainActivity main, int i) {
+	static CourseDetailActivity open(MainActivity main, int i) {
 		AccountJobsTest.menu(main, "CourseCenter");
 		until("course centre", () -> main.findViewById(R.id.pblv_course_list) != null);
 		ListView list = courseList(main, R.id.pblv_course_list);
@@ -280,18 +280,22 @@ public class DiscoverJobsTest {
 		choice.findViewById(R.id.dialog_btn_confirm).performClick();
 		assertEquals(math.getString(R.string.please_choose_valid), lastToast());
 		settle();
-		shadowOf(batches).performItemClick(0);
+		shadowOf(batches).performItemClick(1); // 秋季班
 		choice.findViewById(R.id.dialog_btn_confirm).performClick();
 		String payNow = math.getString(R.string.no_free_course);
 		until("pay-now dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& payNow.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		AlertDialog buy = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(app.server.state("cart"), app.server.state("cart").contains("\"batchId\":\"b21\""));
+		assertTrue(app.server.state("cart"), app.server.state("cart").contains("\"batchId\":\"b22\""));
 		buy.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		until("checkout", () -> shadowOf(math).peekNextStartedActivity() != null);
 		Intent checkout = shadowOf(math).getNextStartedActivity();
 		assertEquals(SquareAccountsActivity.class.getName(), checkout.getComponent().getClassName());
 		assertEquals("高等数学", ((CourseBean) checkout.getParcelableArrayListExtra("coursebean").get(0)).getcName());
+		SquareAccountsActivity square = Robolectric.buildActivity(SquareAccountsActivity.class, checkout).setup().get();
+		square.findViewById(R.id.square_account).performClick();
+		until("order", () -> shadowOf(square).peekNextStartedActivity() != null);
+		assertTrue(app.server.state("orders"), app.server.state("orders").contains("\"batchId\":\"b22\""));
 
 		// an expired batch course (found by search) is refused
 		main.findViewById(R.id.iv_search).performClick();
