@@ -58,6 +58,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Jobs J20..J23: my courses, studying a course, reading a course file, notes. */
 @RunWith(RobolectricTestRunner.class)
@@ -225,14 +227,19 @@ public class LearningJobsTest {
 		PlayingAcitivity play = study("bob", "bob12345", "Java程序设计");
 		ListView lessons = (ListView) play.findViewById(R.id.lv_fileinfo);
 
+		long start = System.currentTimeMillis();
 		shadowOf(lessons).performItemClick(1);
 		ActivityController<ReadFileActivity> html = open(play, ReadFileActivity.class);
 		WebView web = (WebView) html.get().findViewById(R.id.readfile_webview);
 		assertEquals(AppContext.SERVER_HOST + "/files/course/c1/l102.html", shadowOf(web).getLastLoadedUrl());
 		Thread.sleep(1100);
 		html.pause().stop().destroy();
+		long most = (System.currentTimeMillis() - start) / 1000;
 		String records = report("u2|l102");
-		assertTrue(records, records.matches(".*\"u2\\|l102\":1[,}].*")); // seconds, as the study screen counts
+		Matcher read = Pattern.compile("\"u2\\|l102\":(\\d+)").matcher(records);
+		assertTrue(records, read.find());
+		long seconds = Long.parseLong(read.group(1)); // seconds, as the study screen counts
+		assertTrue(records, seconds >= 1 && seconds <= most);
 
 		shadowOf(lessons).performItemClick(2);
 		ReadFileActivity pdf = open(play, ReadFileActivity.class).get();
