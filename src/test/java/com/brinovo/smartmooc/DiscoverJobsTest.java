@@ -289,12 +289,9 @@ public class DiscoverJobsTest {
 		assertTrue(app.server.state("cart"), app.server.state("cart").contains("\"batchId\":\"b22\""));
 		buy.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		until("checkout", () -> shadowOf(math).peekNextStartedActivity() != null);
-		Intent checkout = shadowOf(math).getNextStartedActivity();
-		assertEquals(SquareAccountsActivity.class.getName(), checkout.getComponent().getClassName());
-		assertEquals("高等数学", ((CourseBean) checkout.getParcelableArrayListExtra("coursebean").get(0)).getcName());
-		SquareAccountsActivity square = Robolectric.buildActivity(SquareAccountsActivity.class, checkout).setup().get();
-		square.findViewById(R.id.square_account).performClick();
-		until("order", () -> shadowOf(square).peekNextStartedActivity() != null);
+		SquareAccountsActivity square = follow(math, SquareAccountsActivity.class);
+		assertEquals("高等数学", ((CourseBean) square.getIntent().getParcelableArrayListExtra("coursebean").get(0)).getcName());
+		PayJobsTest.next(square, CoursePayActivity.class);
 		assertTrue(app.server.state("orders"), app.server.state("orders").contains("\"batchId\":\"b22\""));
 
 		// an expired batch course (found by search) is refused

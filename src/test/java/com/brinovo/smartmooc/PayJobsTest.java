@@ -180,7 +180,7 @@ public class PayJobsTest {
 	}
 
 	/** Taps the screen's pay/settle button and returns the screen of class cls that it opens. */
-	private static <T extends Activity> T next(Activity a, Class<T> cls) {
+	static <T extends Activity> T next(Activity a, Class<T> cls) {
 		a.findViewById(R.id.square_account).performClick();
 		until(cls.getSimpleName(), () -> shadowOf(a).peekNextStartedActivity() != null);
 		return follow(a, cls);
