@@ -324,7 +324,7 @@ public class AppContext extends Application {
 					} catch (DbException e1) {
 						e1.printStackTrace();
 					}
-					if (lessonListP.size() != 0) {
+					if (lessonListP != null && lessonListP.size() != 0) {
 
 						OffLineCourse_lesson off_l = lessonListP.get(0);
 
@@ -381,6 +381,8 @@ public class AppContext extends Application {
 					} catch (DbException e1) {
 						e1.printStackTrace();
 					}
+					if (lessonList_pause == null || lessonList_pause.size() == 0)
+						break;
 					OffLineCourse_lesson off_p = lessonList_pause.get(0);
 					long currentlengt_pause = intent.getLongExtra("have_downloadSize", 0);
 					long totalSize_pause = intent.getLongExtra("total_size", 0);
@@ -446,7 +448,7 @@ public class AppContext extends Application {
 						} catch (DbException e) {
 							e.printStackTrace();
 						}
-						if (courseList.size() == 0)
+						if (courseList == null || courseList.size() == 0)
 							return;
 						OffLineCourse course = courseList.get(0);
 						long total = course.getTotleFileSize();
@@ -566,9 +568,9 @@ public class AppContext extends Application {
 							List<OffLineCourse_lesson> lt = (List<OffLineCourse_lesson>) db
 									.findAll(Selector
 											.from(OffLineCourse_lesson.class)
-											.where("status", "=", 2)
-											.or("status", "=", 4)
-											.and("isWifiPause", "=", true));
+											.where("isWifiPause", "=", true)
+											.and(WhereBuilder.b("status", "=", 2)
+													.or("status", "=", 4)));
 							if (lt != null && lt.size() != 0) {
 								for (int j = 0; j < lt.size(); j++) {
 									Intent downloadIntent = new Intent(

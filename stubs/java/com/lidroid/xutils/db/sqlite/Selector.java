@@ -26,6 +26,16 @@ public class Selector {
 		return this;
 	}
 
+	/** Adds the whole of another clause, in brackets, with AND. */
+	public Selector and(WhereBuilder group) {
+		if (where == null) {
+			where = group;
+		} else {
+			where.andGroup(group);
+		}
+		return this;
+	}
+
 	public Selector or(String columnName, String op, Object value) {
 		if (where == null) {
 			return where(columnName, op, value);

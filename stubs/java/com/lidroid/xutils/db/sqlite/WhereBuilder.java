@@ -25,6 +25,12 @@ public class WhereBuilder {
 		return append("OR", columnName, op, value);
 	}
 
+	WhereBuilder andGroup(WhereBuilder group) {
+		sql.append(sql.length() > 0 ? " AND (" : "(").append(group.sql).append(')');
+		args.addAll(group.args);
+		return this;
+	}
+
 	private WhereBuilder append(String conj, String column, String op, Object value) {
 		if (sql.length() > 0) {
 			sql.append(' ').append(conj == null ? "AND" : conj).append(' ');
