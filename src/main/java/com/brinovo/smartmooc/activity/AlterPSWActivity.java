@@ -234,6 +234,8 @@ public class AlterPSWActivity extends BaseActivity implements View.OnClickListen
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				errorCode = e.toString();
+				mHandler.sendEmptyMessage(ALTERERROR);
 			}
 			
 
