@@ -339,7 +339,7 @@ public class ChatActivity extends BaseActivity  implements View.OnClickListener,
 		public void onFailure(HttpException arg0, String arg1) {
 			httpHandler = null;
 			errorCode = arg1;
-			mHandler.sendEmptyMessage(GETERROR);
+			mHandler.sendEmptyMessage(flag == GETMORE ? GETMOREERROR : GETERROR);
 		}
 
 		@Override
@@ -393,12 +393,14 @@ public class ChatActivity extends BaseActivity  implements View.OnClickListener,
 				} else {
 						String errorMsg = jsonObject.getString("errorMsg");
 						errorCode = errorMsg;
-						// SUMITERROR has the same value as GETERROR, so the handler treats this as
-						// a fetch error and shows errorMsg.
-						mHandler.sendEmptyMessage(SUMITERROR);
+						// On refresh SUMITERROR has the same value as GETERROR, so the handler treats
+						// this as a fetch error and shows errorMsg.
+						mHandler.sendEmptyMessage(flag == GETMORE ? GETMOREERROR : SUMITERROR);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				errorCode = e.toString();
+				mHandler.sendEmptyMessage(flag == GETMORE ? GETMOREERROR : GETERROR);
 			}
 		}
 	};
@@ -435,6 +437,8 @@ public class ChatActivity extends BaseActivity  implements View.OnClickListener,
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				errorCode = e.toString();
+				mHandler.sendEmptyMessage(SENDERROR);
 			}
 		}
 	};
@@ -469,6 +473,8 @@ public class ChatActivity extends BaseActivity  implements View.OnClickListener,
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				errorCode = e.toString();
+				mHandler.sendEmptyMessage(DELETEERROR);
 			}
 		}
 	};
