@@ -112,7 +112,7 @@ public class CheckScoreActivity extends FragmentActivity implements
 
 		pager.setCurrentItem(0);
 
-		mTabs.setSelectedTab(0, R.color.course_half_white, R.color.common_white);
+		mTabs.setSelectedTab(0, R.color.common_white, R.color.course_half_white);
 		// add callback
 		pager.setOnPageChangeListener(new FragmentOnPageChangeListener());
 		// set offscreen limit
