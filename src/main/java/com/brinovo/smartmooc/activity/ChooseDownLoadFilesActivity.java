@@ -383,7 +383,7 @@ public class ChooseDownLoadFilesActivity extends BaseActivity implements View.On
 				for (int i = 0; i < mLessonBeans.size(); i++) {
 					CourseCatalogBean lb = mLessonBeans.get(i);
 					boolean haveDownload = lb.isHaveDownLoad();
-					if (!haveDownload) {
+					if (!haveDownload && !lb.isSelected()) {
 						lb.setSelected(true);
 
 						selectedLessons.add(lb);
@@ -714,7 +714,7 @@ public class ChooseDownLoadFilesActivity extends BaseActivity implements View.On
 					int totalNum = 0; //视频类课程和非视频课程的总数
 
 					List<CourseCatalogBean> tmplesson = new ArrayList<CourseCatalogBean>();
-					if (off_lessons != null && off_lessons.size() != 0) { //说明之前有下载课程
+					if (mLessonBeans != null) { //筛选可下载的课时
 					
 						
 
@@ -726,7 +726,7 @@ public class ChooseDownLoadFilesActivity extends BaseActivity implements View.On
 							totalNum = tmplesson.size();
 
 
-							for (int j = 0; j < off_lessons.size(); j++) {
+							for (int j = 0; off_lessons != null && j < off_lessons.size(); j++) {
 								String haveDownLoadUrl = off_lessons.get(j).getUrl();
 								for (int k = 0; k < tmplesson.size(); k++) {
 
