@@ -144,13 +144,14 @@ public class CommentActivity extends BaseActivity implements OnClickListener {
 		commet_input_et.requestFocus();
 		commet_input_et.setCursorVisible(true);
 		// 弹出软键盘
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		// Runs on the Timer's thread after 1000 ms. toggleSoftInput flips the keyboard's state
 		// rather than forcing it open, so a keyboard already showing would be hidden.
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 			}
 		}, 1000);
 		
@@ -414,6 +415,8 @@ public class CommentActivity extends BaseActivity implements OnClickListener {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				errorCode = e.getMessage();
+				mHandler.sendEmptyMessage(SUMITERROR);
 			}
 
 		}
