@@ -168,6 +168,7 @@ public class CourseCenterSearchActivity extends BaseActivity implements
 			CourseCenterTask.CourseCenterResponse response = (CourseCenterTask.CourseCenterResponse) msg.obj;
 			if (response != null && response.isOk()) {
 				totalPageNum = response.getTotalPageNum();
+				pageIndex = 1;
 				List<CourseBean> courseInfoBeans = response
 						.getCourseInfoBeans();
 				if (courseInfoBeans != null && !courseInfoBeans.isEmpty()) {
@@ -198,6 +199,7 @@ public class CourseCenterSearchActivity extends BaseActivity implements
 			response = (CourseCenterTask.CourseCenterResponse) msg.obj;
 			if (response != null && response.isOk()) {
 				totalPageNum = response.getTotalPageNum();
+				pageIndex++;
 				List<CourseBean> courseBeans = response.getCourseInfoBeans();
 				if (courseBeans != null && !courseBeans.isEmpty()) {
 					courseCenterAdapter.addData(courseBeans);
