@@ -322,9 +322,10 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 	protected void handleUiMessage(Message msg) {
 		Bundle b=msg.getData();
 		boolean isOK=false;
+		String message=null;
 		if(null!=b){
 			isOK=b.getBoolean("isOK");
-			b.getString("message");
+			message=b.getString("message");
 		}			
 
 		String messages = null;
@@ -353,9 +354,11 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 										// table that startPay reads back.
 										courseBean.setType("course");
 										courseBean.setUserID(userUid);
-										AppContext.db.save(courseBean);
+										AppContext.db.saveOrUpdate(courseBean);
 									} catch (DbException e) {
 										e.printStackTrace();
+										SToast.makeText(CourseDetailActivity.this, getResources().getString(R.string.addlearnFailed), Toast.LENGTH_LONG).show();
+										return;
 									}
 									startPay();	
 								}
@@ -393,6 +396,8 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 			if(isOK){
 				tv_favorites.setEnabled(false);
 				tv_favorites.setBackgroundResource(R.drawable.added_favorite);
+			}else if(!TextUtils.isEmpty(message)){
+				SToast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
 			}
 			break;
 			
