@@ -140,7 +140,7 @@ public class CoursePackageDetailActivity extends BaseActivity {
 				bean.getDiscountPrice()));
 		tv_course_price.setText(getString(R.string.price, bean.getPrice()));
 		// The original price is struck through next to the discounted one.
-		tv_course_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		tv_course_price.getPaint().setFlags(tv_course_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		coursePackageRemote = new CoursePackageRemote(context);
 		loadingPager = new LoadingPager(context, pblv_course);
 		loadingPager.setClickListener(clickListener);
@@ -192,6 +192,7 @@ public class CoursePackageDetailActivity extends BaseActivity {
 				adapter.addData(list);
 				determinePaging(data.getTotalPageNum());
 			} else {
+				pageIndex--;
 				SToast.makeText(context, result.getErrorMsg(),Toast.LENGTH_LONG).show();
 			}
 			break;
