@@ -148,7 +148,6 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener, 
 			// button shows 02, 01 and 00, and the next tick advances the page. It then resets
 			// wait_time from the paper and stops rescheduling.
 			if (wait_time-- <= 0) {
-				Toast.makeText(mContext, getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 				showNext();
 				wait_time = examInfo.getWait_time();
 				btn_next_question.setText("下一题");
@@ -340,6 +339,11 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener, 
 				initExamPage(list, false);
 
 			} catch (Exception e) {
+				e.printStackTrace();
+				Message fail = Message.obtain();
+				fail.what = FAILE;
+				fail.obj = "";
+				sendUiMessage(fail);
 			}
 			break;
 
