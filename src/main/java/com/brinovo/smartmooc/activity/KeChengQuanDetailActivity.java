@@ -251,10 +251,10 @@ public class KeChengQuanDetailActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onRefresh() {
-        pageIndex = 1;
         // Without a network the pull indicator is completed at once, so it does not keep spinning,
-        // and no request is made.
+        // and no request is made; the page is kept for the next load-more.
         if (NetWorkUtil.isNetworkAvailable(mContext)) {
+            pageIndex = 1;
             GetCourseDiscussionReplyDetail(REFRESH);
         } else {
             pblv_course.refreshComplete();
@@ -303,7 +303,7 @@ public class KeChengQuanDetailActivity extends BaseActivity implements View.OnCl
         @Override
         public void onFailure(HttpException error, String msg) {
             errorCode = msg;
-            mHandler.sendEmptyMessage(GETERROR);
+            mHandler.sendEmptyMessage(actionFlag == GETMORE ? GETMOREERROR : GETERROR);
         }
 
         @Override
@@ -347,13 +347,14 @@ public class KeChengQuanDetailActivity extends BaseActivity implements View.OnCl
                     }
                 } else {
                     // When isSuccess is false the server's errorMsg is kept in errorCode, and the
-                    // message is handled the same way as a failed refresh.
+                    // message is handled as a failed refresh or a failed load-more.
                     String errorMsg = jsonObject.getString("errorMsg");
                     errorCode = errorMsg;
-                    mHandler.sendEmptyMessage(GETERROR);
+                    mHandler.sendEmptyMessage(actionFlag == GETMORE ? GETMOREERROR : GETERROR);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(actionFlag == GETMORE ? GETMOREERROR : GETERROR);
             }
         }
     };
@@ -382,8 +383,10 @@ public class KeChengQuanDetailActivity extends BaseActivity implements View.OnCl
                     mIssuesAnswerAdapter.notifyDataSetChanged();
                     break;
                 case SENDOK:
-                    // After a successful reply the list is fetched again as a refresh, so mList is
-                    // replaced with the page at the current pageIndex.
+                    // After a successful reply the input is cleared and the list is fetched again
+                    // as a refresh from the first page, so mList is replaced with that page.
+                    issuesdetail_input_et.setText("");
+                    pageIndex = 1;
                     GetCourseDiscussionReplyDetail(REFRESH);
                     break;
                 case GETMOREOK:
