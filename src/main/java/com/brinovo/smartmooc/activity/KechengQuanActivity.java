@@ -137,6 +137,7 @@ public class KechengQuanActivity extends BaseActivity implements View.OnClickLis
 	protected void onResume() {
 		super.onResume();
 		//加载数据
+		pageIndex = 1;
 		GetCourseDiscussion(REFRESH);
 		//页面分析sdk
 		MobclickAgent.onPageStart(TAG+"-课和圈页面");
@@ -201,9 +202,9 @@ public class KechengQuanActivity extends BaseActivity implements View.OnClickLis
 	//刷新
 	@Override
 	public void onRefresh() {
-		// A pull-down always starts again from page 1, whether or not the network is available.
-		pageIndex = 1;
+		// With a network, a pull-down starts again from page 1.
 		if(NetWorkUtil.isNetworkAvailable(mContext)){
+			pageIndex = 1;
 			GetCourseDiscussion(REFRESH);
 		} else {
 			// Without a network no request is sent, so the spinner must be stopped here or it
@@ -392,7 +393,7 @@ public class KechengQuanActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public void onFailure(HttpException error, String msg) {
 			errorCode = msg;
-			mHandler.sendEmptyMessage(GETERROR);
+			mHandler.sendEmptyMessage(actionFlag == GETMORE ? GETMOREERROR : GETERROR);
 		}
 
 		@Override
@@ -437,10 +438,12 @@ public class KechengQuanActivity extends BaseActivity implements View.OnClickLis
 				}else{
 					String errorMsg = jsonObject.getString("errorMsg");
 					errorCode = errorMsg;
-					mHandler.sendEmptyMessage(GETERROR);
+					mHandler.sendEmptyMessage(actionFlag == GETMORE ? GETMOREERROR : GETERROR);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				errorCode = e.getMessage();
+				mHandler.sendEmptyMessage(actionFlag == GETMORE ? GETMOREERROR : GETERROR);
 			}
 
 		}
