@@ -453,6 +453,9 @@ public class LocalPlayingActivity extends BaseActivity implements View.OnClickLi
                     // Returning true for DOWN is required, or this view gets no MOVE or UP events
                     // for the gesture.
                     onTouchEvent = true;
+                    // A new gesture reads the starting volume and brightness again.
+                    mVolume = -1;
+                    mBrightness = -1f;
                     break;
 
                 case MotionEvent.ACTION_MOVE:
@@ -557,7 +560,9 @@ public class LocalPlayingActivity extends BaseActivity implements View.OnClickLi
     protected void onPause() {
         super.onPause();
         // 在onPause时记录播放位置
-        savePosition(mVideoView, mLesson.getStrID());
+        if (mLesson != null) {
+            savePosition(mVideoView, mLesson.getStrID());
+        }
         MobclickAgent.onPageEnd(TAG + "-本地视频播放页面");
         MobclickAgent.onPause(this);
     }
@@ -581,6 +586,12 @@ public class LocalPlayingActivity extends BaseActivity implements View.OnClickLi
     }
     @Override
     protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (timer_process != null) {
+            timer_process.cancel();
+        }
         long endTime = System.currentTimeMillis();
 
         // Whole seconds of wall-clock time since initData, paused time included. The start time is
@@ -596,13 +607,13 @@ public class LocalPlayingActivity extends BaseActivity implements View.OnClickLi
 
         // With a network, learning time is uploaded at once. Without one, it is stored as
         // UnUpdateData in the database. batchId is "" when the lesson has none.
-        if (AppContext.mUserInfo != null) {
+        if (AppContext.mUserInfo != null && mLesson != null) {
             String batchId = "";
+            if (mLesson.getBatchId() != null) {
+                batchId = mLesson.getBatchId();
+            }
             // 上传数据
             if (NetWorkUtil.isNetworkAvailable(mContext)) {
-                if (mLesson != null && mLesson.getBatchId() != null) {
-                    batchId = mLesson.getBatchId();
-                }
                 GeorgeUtil.updateLeaning(mContext, mLesson.getCourseId(), mLesson.getStrID(), AppContext.mUserInfo.getUid(),
                         learnTime, formateDT, mLesson.getCollegeHost(), batchId, true);
             }else{
@@ -668,7 +679,7 @@ public class LocalPlayingActivity extends BaseActivity implements View.OnClickLi
                     onBrightnessSlide((mOldY - y) / windowHeight);
                 } else {
 
-                    onChangeSeek(x - (int) mOldX);
+                    onChangeSeek((int) -distanceX);
                 }
 
                 result = super.onScroll(e1, e2, distanceX, distanceY);
@@ -680,8 +691,8 @@ public class LocalPlayingActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Called on every scroll event in the middle three fifths of the screen. The difference is
-     * measured from the touch-down point, and the offset is added to the current position each
-     * time.
+     * the movement since the previous scroll event, and the offset is added to the current
+     * position each time.
      */
     private void onChangeSeek(int difference) {
         mVideoView.pause();
@@ -743,7 +754,6 @@ public class LocalPlayingActivity extends BaseActivity implements View.OnClickLi
      */
     private void onVolumeSlide(float percent) {
         mVolumeBrightnessLayout.setVisibility(View.VISIBLE);
-        mVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         if (mVolume == -1) {
             mVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             if (mVolume < 0)
@@ -779,8 +789,6 @@ public class LocalPlayingActivity extends BaseActivity implements View.OnClickLi
     private void onBrightnessSlide(float percent) {
         LogUtil.v(TAG, "onBrightnessSlide    滑动改变亮度！");
         mVolumeBrightnessLayout.setVisibility(View.VISIBLE);
-        mBrightness = this.getWindow().getAttributes().screenBrightness;
-
         // A negative screenBrightness means the window follows the system setting. In that case
         // the slide starts from 0.5.
         if (mBrightness < 0) {
