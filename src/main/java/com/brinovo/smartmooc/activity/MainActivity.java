@@ -127,7 +127,7 @@ public class MainActivity extends BaseWorkerFragmentActivity implements
 	private String usid;
 	
 	/**
-	 * Returns the instance stored by initData. If none is stored yet, a new object is made with
+	 * Returns the instance stored by initData. If none is stored, a new object is made with
 	 * the constructor rather than started by the system.
 	 */
 	public static MainActivity getInstance() {
@@ -315,8 +315,8 @@ public class MainActivity extends BaseWorkerFragmentActivity implements
 		int switch_position = SwitchUtils
 				.getSelectItem(menuCode);
 		// A menu_code extra selects that menu at the drawer index given by swith_position. An
-		// empty code selects nothing, and the drawer highlight stays on item 0.
-		if (getIntent().getStringExtra("menu_code") != null) {
+		// missing or empty code selects the first menu at drawer item 0.
+		if (!TextUtils.isEmpty(getIntent().getStringExtra("menu_code"))) {
 			menuCode = getIntent().getStringExtra("menu_code");
 			int indextPosition = 	getIntent().getIntExtra("swith_position", 0);
 			if (menuCode != null && !"".equals(menuCode)) {
@@ -702,10 +702,9 @@ public class MainActivity extends BaseWorkerFragmentActivity implements
 		case R.id.main_right_tv:
 			if ("OfflineCache".equals(menuCode)) {
 				List<Fragment> fragments = getSupportFragmentManager().getFragments();
-				// Every OffLineFragment in the fragment manager gets the toggle, not only the
-				// visible one.
+				// Only the visible OffLineFragment in the fragment manager gets the toggle.
 				for (Fragment f : fragments) {
-					if (f instanceof OffLineFragment) {
+					if (f instanceof OffLineFragment && f == mFragmentCur) {
 						OffLineFragment fragment = (OffLineFragment) f;
 						int tag = (Integer) main_right_tv.getTag();
 						// Tag 1 means not editing and 2 means editing. The label switches to
@@ -934,8 +933,9 @@ public class MainActivity extends BaseWorkerFragmentActivity implements
 	}
 	
 	/**
-	 * While the cached fragment for the current menu is a CourseCenterFragment, every key, not
-	 * only back, opens the exit dialog and is consumed by returning true. Other menus use the
+	 * While the cached fragment for the current menu is a CourseCenterFragment, back first closes
+	 * an open drawer or category; otherwise every key, not only back, opens the exit dialog and is
+	 * consumed by returning true. Other menus use the
 	 * default key handling.
 	 */
 	@Override
@@ -944,6 +944,13 @@ public class MainActivity extends BaseWorkerFragmentActivity implements
 		Fragment f = fragmentContainer.get(SwitchUtils
 				.getSelectItem(menuCode));
 		if (f instanceof CourseCenterFragment) {
+			if (keyCode == KeyEvent.KEYCODE_BACK && isOpen) {
+				dragLayout.close();
+				return true;
+			}
+			if (keyCode == KeyEvent.KEYCODE_BACK && closeCourseCategory()) {
+				return true;
+			}
 			LogUtil.i(TAG, "onKeyDown");
 			Dialog alertDialog = new AlertDialog.Builder(this)   
 			.setTitle(getResources().getString(R.string.notice))   
@@ -982,6 +989,14 @@ public class MainActivity extends BaseWorkerFragmentActivity implements
 		selectItem(mCurrent_swith_position, mCurrent_position);	
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (activity == this) {
+			activity = null;
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	protected void onPause() {
 		super.onPause();
