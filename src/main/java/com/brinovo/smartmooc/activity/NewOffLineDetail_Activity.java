@@ -304,6 +304,10 @@ public class NewOffLineDetail_Activity extends BaseActivity implements View.OnCl
 						off_lesson.setStatus(0);
 						off_lesson.setTitle(selectedLessons.get(i).getTitle());
 						off_lesson.setUrl(url);
+						if (AppContext.mUserInfo != null) {
+							off_lesson.setUserID(AppContext.mUserInfo.getUid());
+						}
+						courseID = selectedLessons.get(i).getcId();
 						// The course total is the sum of the selected lesson sizes, e.g. 1,200,000
 						// + 800,000 bytes gives 2,000,000.
 						totleSize += off_lesson.getFileSize();
@@ -1004,6 +1008,8 @@ public class NewOffLineDetail_Activity extends BaseActivity implements View.OnCl
 				holder.offline_detail_btn_pause.setBackgroundDrawable(getResources().getDrawable(R.drawable.off_downloadb));
 				break;
 			case 2:
+				holder.offline_detail_btn_pause.setVisibility(View.VISIBLE);
+				holder.mProgressBar.setVisibility(View.VISIBLE);
 				holder.offline_detail_downloaddata.setText(currentStr+"/"+totalStr);
 				holder.offline_detail_btn_pause.setBackgroundDrawable(getResources().getDrawable(R.drawable.off_pauseb));
 				break;
@@ -1093,7 +1099,7 @@ public class NewOffLineDetail_Activity extends BaseActivity implements View.OnCl
 							// The failure toast is shown in every case for a URL in the list.
 							if(errorMsg != null && !"".equals(errorMsg) && !DownLoadError.File_Exist_Error.equals(errorMsg))
 							{
-								if(mLessonUrlIndex != null && mLessonUrlIndex.size() != 0)
+								if(mLessonUrlIndex != null && mLessonUrlIndex.get(url) != null)
 								{
 									int indexERROR = mLessonUrlIndex.get(url);
 									if(mOffLineCourse_lessonlist.size() != 0)
@@ -1250,6 +1256,9 @@ public class NewOffLineDetail_Activity extends BaseActivity implements View.OnCl
 					{
 						long totalSizeC = intent.getLongExtra("total_size", 0);
 						LogUtil.i(TAG, "totalSizeC:" + totalSizeC);
+						if (mLessonUrlIndex.get(urlComplete) == null) {
+							break;
+						}
 						int indexCOMPLETE = mLessonUrlIndex.get(urlComplete);
 						if (mOffLineCourse_lessonlist.size() != 0) {
 							if ((indexCOMPLETE >= 0) && (indexCOMPLETE < mOffLineCourse_lessonlist.size())) {
@@ -1373,10 +1382,11 @@ public class NewOffLineDetail_Activity extends BaseActivity implements View.OnCl
 				deleteCount ++;
 				OffLineCourse_lesson lesson = (OffLineCourse_lesson) msg.getData().getSerializable("lesson");
 				try {
-					// Deletes every row with this URL regardless of user, while the reload below
-					// is limited to the current user.
+					// Deletes only the current user's row for this URL, and the reload below
+					// is limited to the same user.
 					AppContext.db.delete(OffLineCourse_lesson.class,
-							WhereBuilder.b("url", "=", lesson.getUrl()));
+							WhereBuilder.b("url", "=", lesson.getUrl()).and("userID", "=",
+									AppContext.mUserInfo != null ? AppContext.mUserInfo.getUid() : ""));
 				} catch (DbException e) {
 					e.printStackTrace();
 				}
