@@ -235,6 +235,8 @@ public class NoteDetailActivity extends BaseActivity implements
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				errorCode = e.getMessage();
+				mHandler.sendEmptyMessage(MODIFYERROR);
 			}
 		}
 	};
