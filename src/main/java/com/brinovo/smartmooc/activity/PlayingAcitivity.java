@@ -153,6 +153,9 @@ public class PlayingAcitivity extends BaseActivity implements View.OnClickListen
 				}
 				playing_seek_sb.setMax((int) duration);
 				exercisePos = mVideoView.getCurrentPosition();
+				if (lessonStart == 0) {
+					lessonStart = System.currentTimeMillis();
+				}
 				mVideoView.start();
 				playing_play_iv.setBackgroundResource(R.drawable.media_play_selector);
 			}
@@ -371,6 +374,9 @@ public class PlayingAcitivity extends BaseActivity implements View.OnClickListen
 							@Override
 							public void onExercisesClick() {
 								if (isPlayingLesson) {
+									if (lessonStart == 0) {
+										lessonStart = System.currentTimeMillis();
+									}
 									mVideoView.start();
 									playing_play_iv.setBackgroundResource(R.drawable.media_play_selector);
 								}
@@ -469,6 +475,7 @@ public class PlayingAcitivity extends BaseActivity implements View.OnClickListen
 			if (mVideoView.isPlaying()) {
 				mVideoView.pause();
 				playing_play_iv.setBackgroundResource(R.drawable.media_pause_selector);
+				reportLearnTime();
 			} else {
 				if (lessonStart == 0) {
 					lessonStart = System.currentTimeMillis();
@@ -665,6 +672,7 @@ public class PlayingAcitivity extends BaseActivity implements View.OnClickListen
 		if (isPlayingLesson && mVideoView.getCurrentPosition() > 0) {
 			SmartMoocCache.saveLessonRecord(this, mLesson.getId(), mVideoView.getCurrentPosition());
 		}
+		reportLearnTime();
 		MobclickAgent.onPageEnd(TAG + "-课程学习页面");
 		MobclickAgent.onPause(this);
 	}
