@@ -560,7 +560,9 @@ public class ReadFileActivity extends BaseActivity implements View.OnClickListen
 		pageCount = mImages.size();
 		Bitmap image = BitmapFactory.decodeResource(getResources(),
 				R.drawable.image_async_loading);
-		imagesCache.put("background_non_load", image);
+		synchronized (imagesCache) {
+			imagesCache.put("background_non_load", image);
+		}
 		
 		readfile_ppt_rl.setVisibility(View.VISIBLE);
 		mAdapter = new GalleryAdapter(mImages, mContext);
@@ -674,7 +676,9 @@ public class ReadFileActivity extends BaseActivity implements View.OnClickListen
 					bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 
 					// update cache
-					imagesCache.put(url, bitmap);
+					synchronized (imagesCache) {
+						imagesCache.put(url, bitmap);
+					}
 					// 保存到本地文件
 					Files.saveImage(url, data);
 				} else {
@@ -683,7 +687,9 @@ public class ReadFileActivity extends BaseActivity implements View.OnClickListen
 					bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 
 					// update cache
-					imagesCache.put(url, bitmap);
+					synchronized (imagesCache) {
+						imagesCache.put(url, bitmap);
+					}
 				}
 
 				Message m = new Message();
@@ -724,9 +730,12 @@ public class ReadFileActivity extends BaseActivity implements View.OnClickListen
 		 */
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ImageView view = new ImageView(context);
-			Bitmap image = imagesCache.get(lt.get(position));
-			if (image == null) {
-				image = imagesCache.get("background_non_load");
+			Bitmap image;
+			synchronized (imagesCache) {
+				image = imagesCache.get(lt.get(position));
+				if (image == null) {
+					image = imagesCache.get("background_non_load");
+				}
 			}
 			view.setImageBitmap(image);
 			view.setLayoutParams(new Gallery.LayoutParams(
@@ -847,9 +856,12 @@ public class ReadFileActivity extends BaseActivity implements View.OnClickListen
 						learnTime, formateDT, AppContext.SERVER_HOST ,batchId,true);
 			}
 			startTime = System.currentTimeMillis();
-			if (handler != null) {
-				handler.cancel();
-			}
+		}
+		if (handler != null) {
+			handler.cancel();
+		}
+		synchronized (imagesCache) {
+			imagesCache.clear();
 		}
 		super.onDestroy();
 	}
