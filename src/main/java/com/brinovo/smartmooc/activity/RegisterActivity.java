@@ -109,6 +109,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				errorCode = e.toString();
+				mHandler.sendEmptyMessage(SENDERROR);
 			}
 		}
 
