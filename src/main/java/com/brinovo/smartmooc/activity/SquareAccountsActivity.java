@@ -62,7 +62,7 @@ public class SquareAccountsActivity extends BaseActivity implements
 	private UserInfo info;// 用户信息
 	private CustomProgressDialog progressDialog;
 	/**
-	 * Sum of all unexpired prices, computed once in initData and reused when select-all is tapped.
+	 * Sum of all unexpired prices, computed once in initData.
 	 */
 	private float totalPrice = 0.0f;
 
@@ -103,10 +103,10 @@ public class SquareAccountsActivity extends BaseActivity implements
 			if (!b.isHasExpired()) {
 				b.setChecked(true);
 				totalPrice += (float) b.getPrice();
-				// Truncates to two decimals, not rounding: 3.999 gives (int)399.9 = 399, then
-				// 3.99. Done after every addition so the running sum never carries more than two
+				// Rounds to two decimals: 3.999 gives Math.round(399.9) = 400, then
+				// 4.0. Done after every addition so the running sum never carries more than two
 				// decimals.
-				totalPrice = (int)(totalPrice * 100)/100f;
+				totalPrice = Math.round(totalPrice * 100)/100f;
 				bean.add(b);
 			}
 		}
@@ -139,14 +139,13 @@ public class SquareAccountsActivity extends BaseActivity implements
 			package_select.clear();
 			for (CourseBean b : bean) {
 				// Only "course" items go into the order request. Checked packages are added to
-				// package_select and pay_money, but an order needs at least one checked course.
+				// package_select only, and an order needs at least one checked course.
 				if (b.isChecked() && "course".equals(b.getType())) {
 					course_select.add(b);
 					pay_money += b.getPrice();
 				} else if (b.isChecked()
 						&& "coursePackage".equals(b.getType())) {
 					package_select.add(b);
-					pay_money += b.getPrice();
 				}
 			}
 
@@ -173,8 +172,8 @@ public class SquareAccountsActivity extends BaseActivity implements
 				for (CourseBean b : bean) {
 					b.setChecked(true);
 				}
-				// Restores the full total from initData rather than recounting the list.
-				tv_total.setText(getString(R.string.total_sum) + totalPrice);
+				// Recounts the list, which may have shrunk since initData.
+				upCount();
 				square_account.setText(getString(R.string.settle_a_accounts, bean.size()));
 			} else {
 				check_change_ico
@@ -313,7 +312,7 @@ public class SquareAccountsActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Recounts the selection, truncating the sum to two decimals at each step as initData does. It
+	 * Recounts the selection, rounding the sum to two decimals at each step as initData does. It
 	 * also keeps isCheck and the select-all icon in step with the rows.
 	 */
 	private void upCount() {
@@ -323,7 +322,7 @@ public class SquareAccountsActivity extends BaseActivity implements
 			if (b.isChecked()) {
 				select++;
 				checkMoney += (float) b.getPrice();
-				checkMoney = (int)(checkMoney * 100)/100f;
+				checkMoney = Math.round(checkMoney * 100)/100f;
 			}
 		}
 		// The select > 0 check makes an empty cart show the unchecked icon.
