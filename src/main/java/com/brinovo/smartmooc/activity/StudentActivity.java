@@ -150,7 +150,7 @@ public class StudentActivity extends BaseActivity implements View.OnClickListene
 					JSONArray jsonInkeyArray = jsonData.getJSONArray("inkey");
 					String jsonStr = jsonInkeyArray.toString();
 					Map<String, String> params = new HashMap<String, String>();
-					params.put("courseId", mKG.getGroupID());
+					params.put("courseId", mKG != null ? mKG.getGroupID() : "");
 					List<Student> tmpist = GeorgeUtil.paraseGetStuList(jsonStr,
 							params);
 					// 说明没有更多了
@@ -179,6 +179,8 @@ public class StudentActivity extends BaseActivity implements View.OnClickListene
 			} catch (JSONException e) {
 
 				e.printStackTrace();
+				errorCode = e.getMessage();
+				mHandler.sendEmptyMessage(GETERROR);
 			}
 
 		}
@@ -229,9 +231,10 @@ public class StudentActivity extends BaseActivity implements View.OnClickListene
 				student_search_list.setAdapter(mSearchStudentAdapter);
 				SToast.makeText(mContext, "未找到相关学生!", Toast.LENGTH_SHORT).show();
 				break;
+			case SEARCHERROR:
+				Toast.makeText(mContext, errorCode, Toast.LENGTH_SHORT).show();
+				break;
 			case GETERROR:
-				pageIndex++;
-
 				student_holeStudent_gv.onRefreshComplete();
 				Toast.makeText(mContext, errorCode, Toast.LENGTH_SHORT).show();
 				break;
@@ -363,7 +366,7 @@ public class StudentActivity extends BaseActivity implements View.OnClickListene
 					JSONArray jsonInkeyArray = jsonData.getJSONArray("inkey");
 					String jsonStr = jsonInkeyArray.toString();
 					Map<String, String> params = new HashMap<String, String>();
-					params.put("courseId", mKG.getGroupID());
+					params.put("courseId", mKG != null ? mKG.getGroupID() : "");
 					List<Student> tmpist = GeorgeUtil.paraseGetStuList(jsonStr,
 							params);
 					// 说明没有更多了
@@ -393,6 +396,8 @@ public class StudentActivity extends BaseActivity implements View.OnClickListene
 			} catch (JSONException e) {
 
 				e.printStackTrace();
+				errorCode = e.getMessage();
+				mHandler.sendEmptyMessage(SEARCHERROR);
 			}
 
 		}
@@ -444,7 +449,7 @@ public class StudentActivity extends BaseActivity implements View.OnClickListene
 					int after) {
 
 				if (temp != null) {
-					if ("".equals(temp)) {
+					if ("".equals(temp.toString())) {
 						studnet_search_ico_iv.setVisibility(View.VISIBLE);
 					}
 				}
@@ -454,7 +459,7 @@ public class StudentActivity extends BaseActivity implements View.OnClickListene
 			public void afterTextChanged(Editable s) {
 
 				if (temp != null) {
-					if (!"".equals(temp)) {
+					if (!"".equals(temp.toString())) {
 						studnet_search_ico_iv.setVisibility(View.GONE);
 					} else {
 						studnet_search_ico_iv.setVisibility(View.VISIBLE);
