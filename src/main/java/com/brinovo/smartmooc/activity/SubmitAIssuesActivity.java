@@ -97,7 +97,7 @@ public class SubmitAIssuesActivity extends BaseActivity implements
 		newIssues_title_et.setCursorVisible(true);
 
 		// show the soft keyboard after a short delay
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		// toggleSoftInput flips the keyboard state, so it opens the keyboard only if it is hidden
 		// when the timer fires one second later.
 		timer.schedule(new TimerTask() {
@@ -105,6 +105,7 @@ public class SubmitAIssuesActivity extends BaseActivity implements
 				InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputMethodManager.toggleSoftInput(0,
 						InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 			}
 		}, 1000);
 	}
@@ -190,7 +191,7 @@ public class SubmitAIssuesActivity extends BaseActivity implements
 			try {
 				JSONObject jsonObject = new JSONObject(responseInfo.result);
 				// Success comes from the JSON flag isSuccess, not from the HTTP status. A
-				// JSONException is only printed and sends no message.
+				// JSONException is printed and sent as an error message.
 				boolean isSuccess = jsonObject.getBoolean("isSuccess");
 				if (isSuccess) {
 					mHandler.sendEmptyMessage(GETOK);
@@ -201,6 +202,8 @@ public class SubmitAIssuesActivity extends BaseActivity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				errorCode = e.getMessage();
+				mHandler.sendEmptyMessage(GETERROR);
 			}
 		}
 	};
