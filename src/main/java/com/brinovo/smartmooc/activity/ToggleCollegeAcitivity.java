@@ -393,19 +393,20 @@ public class ToggleCollegeAcitivity extends BaseActivity implements AdapterView.
 
     private void changIpDialog() {
         SharedPreferences sp = getSharedPreferences("smartmooc", Context.MODE_PRIVATE);
-        // The stored index, 0 or 1, preselects the matching item. Picking the stored index does
+        // The stored index, 0 or 1, preselects the matching item. Picking the current index does
         // nothing. Picking the other index saves it at once through setServerDomain, before either
         // button is pressed.
-        int type = sp.getInt("server_ip_type", 0);
+        final int[] type = { sp.getInt("server_ip_type", 0) };
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("切换IP").setIcon(android.R.drawable.ic_dialog_info);
-        builder.setSingleChoiceItems(new String[] { "外网", "内网" }, type, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(new String[] { "外网", "内网" }, type[0], new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (type == which) {
+                if (type[0] == which) {
                     return;
                 } else {
+                    type[0] = which;
                     switch (which) {
                     case 0:
                         SmartMoocCache.setServerDomain(ToggleCollegeAcitivity.this, "http://cloudservice.example", 0);
@@ -452,14 +453,18 @@ public class ToggleCollegeAcitivity extends BaseActivity implements AdapterView.
 
         @Override
         public void run() {
-            sIsAlive++;
+            synchronized (HideClick.class) {
+                sIsAlive++;
+            }
             try {
                 sleep(3000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            if (sIsAlive > 0) {
-                sIsAlive--;
+            synchronized (HideClick.class) {
+                if (sIsAlive > 0) {
+                    sIsAlive--;
+                }
             }
             super.run();
         }
