@@ -113,11 +113,12 @@ public class WritePirvateMsgActivity extends BaseActivity implements
 		private_title_et.setCursorVisible(true);
 
 		// Bring up the soft keyboard shortly after the screen opens
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
+				timer.cancel();
 			}
 		}, 1000);
 	}
@@ -211,10 +212,10 @@ public class WritePirvateMsgActivity extends BaseActivity implements
 				boolean isSuccess = jsonObject.getBoolean("isSuccess");
 				
 				if (isSuccess) {
-					mHandler.sendEmptyMessage(GETOK);
 					JSONObject jsonData = jsonObject.getJSONObject("data");
 					// The "inkey" value becomes toId, which sendPrivateMsg uses as the recipient.
 					toId =jsonData.optString("inkey");
+					mHandler.sendEmptyMessage(GETOK);
 				}else {
 					// The GETERROR toast shows a fixed "user does not exist" text. errorCode is
 					// only shown by SENDERROR.
@@ -224,6 +225,7 @@ public class WritePirvateMsgActivity extends BaseActivity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(GETERROR);
 			}
 		}
 	};
@@ -306,6 +308,8 @@ public class WritePirvateMsgActivity extends BaseActivity implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			errorCode = e.getMessage();
+			mHandler.sendEmptyMessage(SENDERROR);
 		}
 	}
 	};
