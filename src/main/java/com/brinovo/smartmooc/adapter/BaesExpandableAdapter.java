@@ -66,10 +66,11 @@ public class BaesExpandableAdapter extends BaseExpandableListAdapter {
 				R.layout.childitem, null);
 		FollowListView gridchild = (FollowListView) view1
 				.findViewById(R.id.GridView_toolbar);
-		// Adds the previous group's question count to the running sum that is passed to the grid.
+		// Sums the question counts of all earlier groups and passes that total to the grid.
 		// Group 0 adds nothing.
-		if (groupPosition-1>=0) {
-			sum += parentList.get(groupPosition-1).getCommonQandAInfoList().size();
+		sum = 0;
+		for (int i = 0; i < groupPosition; i++) {
+			sum += parentList.get(i).getCommonQandAInfoList().size();
 		}
 		final List<CommonQandAInfo> value = parentList.get(groupPosition).getCommonQandAInfoList();
 		ChildGridView gridview = new ChildGridView(context,value,sum);
