@@ -123,6 +123,9 @@ public class CoursePackageAdapter extends BaseAdapter {
                     imgLoader.displayImage(serverUrl + bean.getAvatar(),
                             holder.iv_course_thumbnail, options, null);
                 }
+            } else {
+                imgLoader.cancelDisplayTask(holder.iv_course_thumbnail);
+                holder.iv_course_thumbnail.setImageResource(R.drawable.tempimg);
             }
             holder.tv_course_title.setText(bean.getTitle());
             holder.tv_course_num.setText(bean.getCourseNum());
@@ -138,7 +141,8 @@ public class CoursePackageAdapter extends BaseAdapter {
             // The strike-through is applied on every bind, marking this as the original price next
             // to the discounted one.
             holder.tv_course_price.getPaint().setFlags(
-                    Paint.STRIKE_THRU_TEXT_FLAG);
+                    holder.tv_course_price.getPaint().getFlags()
+                            | Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
         return convertView;
