@@ -54,6 +54,7 @@ public class DaoSupport<M> implements DAO<M> {
 	public int delete() {
 		db = helper.getWritableDatabase();
 		int result = db.delete(getTableName(), null, null);
+		db.close();
 		return result;
 	}
 
