@@ -68,7 +68,7 @@ public class BasicExamBean implements Parcelable{
 		dest.writeString(examName);
 	}
 	
-	private static final Parcelable.Creator<BasicExamBean> CREATOR=new Parcelable.Creator<BasicExamBean>() {
+	public static final Parcelable.Creator<BasicExamBean> CREATOR=new Parcelable.Creator<BasicExamBean>() {
 		@Override
 		public BasicExamBean createFromParcel(Parcel source) {
 			// Fills a fresh bean through setters in write order. A field added to writeToParcel
