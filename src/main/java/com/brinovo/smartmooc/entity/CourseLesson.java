@@ -179,6 +179,7 @@ public class CourseLesson implements Parcelable,Serializable{
 		this.percent = pc.readInt();
 		this.size = pc.readInt();
 		this.con = pc.readString();
+		this.batchId = pc.readString();
 	}
 	
 	/**
@@ -198,6 +199,7 @@ public class CourseLesson implements Parcelable,Serializable{
 		pc.writeInt(percent);
 		pc.writeInt(size);
 		pc.writeString(con);
+		pc.writeString(batchId);
 
 	}
 
