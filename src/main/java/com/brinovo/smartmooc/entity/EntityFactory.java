@@ -605,9 +605,8 @@ public class EntityFactory {
 					coursewareBean.setCoursewareFiles(coursewareFiles);
 					coursewareFiles = null;
 				}else if(parser.getName().equals("Course")){
-					// Closing a Course element resets the bean; the method returns whatever bean
+					// Closing a Course element keeps the bean; the method returns whatever bean
 					// is current when the document ends, or null.
-					coursewareBean = null;
 				}
 				
 				break;
