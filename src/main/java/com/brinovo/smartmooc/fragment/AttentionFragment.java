@@ -402,6 +402,7 @@ public class AttentionFragment extends  BaseFragment implements View.OnClickList
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(ADDINTERESTERROR);
 			}
 		}
 		
@@ -431,15 +432,28 @@ public class AttentionFragment extends  BaseFragment implements View.OnClickList
 			if(mUserInfo != null){
 				uID = mUserInfo.getUid();		
 			}
-			// A single actionFlag serves both request kinds. A later request overwrites it before
-			// an earlier response is read.
+			// A single actionFlag serves both request kinds. Each response sets it back to the kind
+			// of its own request before it is read.
 			actionFlag = type;
+			final int requestType = type;
 			Hashtable<String,Object> mParams = new Hashtable<String,Object>();
 			mParams.put("userUid", uID);
 			mParams.put("pageIndex", type == GETMORE ? pageIndex + 1 : pageIndex);
 			mParams.put("pageSize", pageSize);
 			String API = AppContext.SERVER_HOST   + "/api/MStuCircle/GetMyInterests?";
-			APIClient.getInstance().get(API, mParams, getAttentionListCallBack);
+			APIClient.getInstance().get(API, mParams, new RequestCallBack<String>() {
+				@Override
+				public void onFailure(HttpException arg0, String arg1) {
+					actionFlag = requestType;
+					getAttentionListCallBack.onFailure(arg0, arg1);
+				}
+
+				@Override
+				public void onSuccess(ResponseInfo<String> response) {
+					actionFlag = requestType;
+					getAttentionListCallBack.onSuccess(response);
+				}
+			});
 		}
 	}
 	
@@ -530,6 +544,7 @@ public class AttentionFragment extends  BaseFragment implements View.OnClickList
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(GETERROR);
 			}
 
 			
@@ -583,7 +598,7 @@ public class AttentionFragment extends  BaseFragment implements View.OnClickList
 					pblv_course.setFooterEnable(true, true);
 				}
 				pblv_course.refreshComplete();
-				// Each load builds a fresh adapter over mList rather than notifying the existing
+				// A refresh builds a fresh adapter over mList; a more-load notifies the existing
 				// one.
 				mStudentAdapter = null;
 				mStudentAdapter = new StudentAdapter(mContext, mList);
@@ -601,9 +616,7 @@ public class AttentionFragment extends  BaseFragment implements View.OnClickList
 					pblv_course.setFooterEnable(true, true);
 				}
 				pblv_course.loadMoreComplete();
-				mStudentAdapter = null;
-				mStudentAdapter = new StudentAdapter(mContext, mList);			
-				mListView.setAdapter(mStudentAdapter);
+				mStudentAdapter.notifyDataSetChanged();
 				break;
 			case GETMOREERROR:
 				pblv_course.loadMoreComplete();
@@ -615,6 +628,11 @@ public class AttentionFragment extends  BaseFragment implements View.OnClickList
 				}else{
 					pblv_course.setHasNoContent(false);
 					pblv_course.setFooterEnable(true, true);
+				}
+				if(actionFlag == GETMORE){
+					pblv_course.loadMoreComplete();
+				}else{
+					pblv_course.refreshComplete();
 				}
 				break;
 				
