@@ -175,7 +175,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
 		@Override
 		public void onFailure(HttpException exception, String error) {
 			errorCode = error;
-			mHandler.sendEmptyMessage(actionFlag);
+			mHandler.sendEmptyMessage(actionFlag == GETMORE ? GETMOREERROR : GETERROR);
 		}
 
 		@Override
@@ -221,12 +221,12 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
 				} else {
 					String errorMsg = jsonObject.getString("errorMsg");
 					errorCode = errorMsg;
-					mHandler.sendEmptyMessage(GETERROR); // 获取失败
+					mHandler.sendEmptyMessage(actionFlag == GETMORE ? GETMOREERROR : GETERROR); // 获取失败
 				}
 			} catch (JSONException e) {
-				// A malformed response is only logged. No message is posted, so the list and the
-				// loading views stay as they were.
+				// A malformed response is logged and reported as a failed request.
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(actionFlag == GETMORE ? GETMOREERROR : GETERROR);
 			}
 		}
 
@@ -334,7 +334,8 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
 		public void onClick(View v) {
 			if(NetWorkUtil.isNetworkAvailable(getActivity())){		
 				loadingPager.showLoadingLayout();
-				// A retry does not reset pageIndex.
+				// A retry restarts from the first page.
+				pageIndex = 1;
 				getCommentData(REFRESH);
 			}else{
 				SToast.makeText(getActivity(), R.string.networknotAvailable, 1).show();
