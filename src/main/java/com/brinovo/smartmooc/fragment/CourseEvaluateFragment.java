@@ -167,6 +167,7 @@ public class CourseEvaluateFragment extends BaseFragment implements PullBothList
 				// totalPageNum.
 				determinePaging();
 			} else {
+				pageIndex--;
 				// Falls back to the generic load-failure text when there is no response or it
 				// carries no message.
 				String errorInfo  = response == null || response.getMsg() == null ? getResources().getString(R.string.load_data_faile):response.getMsg();
