@@ -139,6 +139,11 @@ public class ExamScoreFragment extends BaseFragment implements View.OnClickListe
 	private void getExamScore(int type) {
 		if (!NetWorkUtil.isNetworkAvailable(getActivity())) {
 			showToast(getResources().getString(R.string.network_error));
+			if (type == GETMORE) {
+				pblv_course.loadMoreComplete();
+			} else {
+				pblv_course.refreshComplete();
+			}
 		} else {
 			if(type==REFRESH){
 				pageIndex = 1;
@@ -168,7 +173,7 @@ public class ExamScoreFragment extends BaseFragment implements View.OnClickListe
 		public void onFailure(HttpException error, String msg) {
 			
 			errorCode  = msg;
-			mHandler.sendEmptyMessage(GETERROR);
+			mHandler.sendEmptyMessage(actionFlag == GETMORE ? GETMOREERROR : GETERROR);
 		}
 
 		@Override
@@ -227,11 +232,12 @@ public class ExamScoreFragment extends BaseFragment implements View.OnClickListe
 					String errorMsg = jsonObject.getString("errorMsg");
 					 
 					errorCode  = errorMsg;
-					mHandler.sendEmptyMessage(GETERROR);
+					mHandler.sendEmptyMessage(actionFlag == GETMORE ? GETMOREERROR : GETERROR);
 				}
 			} catch (JSONException e) {
 				 
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(actionFlag == GETMORE ? GETMOREERROR : GETERROR);
 			}
 		}
 	};
