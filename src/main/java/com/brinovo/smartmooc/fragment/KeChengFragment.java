@@ -99,6 +99,7 @@ public class KeChengFragment extends BaseFragment implements View.OnClickListene
 		pblv_course.setOnPullDownListener(this);
 		// The REFRESH request starts before the cached rows below are read; its reply replaces
 		// them through mHandler.
+		pageIndex = 1;
 		getCourseCircle(REFRESH);
 		try {
 			if (mUserInfo != null) {
@@ -289,7 +290,7 @@ public class KeChengFragment extends BaseFragment implements View.OnClickListene
 		public void onFailure(HttpException e, String errorMsg) {
 			// errorCode is set before the message is sent, so the handler's toast shows it.
 			errorCode = errorMsg;
-			mHandler.sendEmptyMessage(GETERROR);
+			mHandler.sendEmptyMessage(actionFlag == GETMORE ? GETMOREERROR : GETERROR);
 			int temp = 0;
 			if (mList != null) {
 				temp = mList.size();
@@ -367,11 +368,12 @@ public class KeChengFragment extends BaseFragment implements View.OnClickListene
 				} else {
 					String errorMsg = jsonObject.getString("errorMsg");
 					errorCode = errorMsg;
-					mHandler.sendEmptyMessage(GETERROR);
+					mHandler.sendEmptyMessage(actionFlag == GETMORE ? GETMOREERROR : GETERROR);
 
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(actionFlag == GETMORE ? GETMOREERROR : GETERROR);
 			}
 		}
 	};
