@@ -87,6 +87,8 @@ public class KechengScoreFragment extends BaseFragment implements View.OnClickLi
 	//holders
 	private List<ViewHolder> vList = new ArrayList<ViewHolder>();
 	
+	private List<CourseScore> expandedList = new ArrayList<CourseScore>();
+	
 	private int totalPageNum = 0;
 
 	@Override
@@ -163,6 +165,11 @@ public class KechengScoreFragment extends BaseFragment implements View.OnClickLi
 	private void getCourseScore(int type){
 		if(!NetWorkUtil.isNetworkAvailable(getActivity())){
 			showToast(getResources().getString(R.string.network_error));
+			if (type == GETMORE) {
+				pblv_course.loadMoreComplete();
+			} else {
+				pblv_course.refreshComplete();
+			}
 		}else{
 			if(type == REFRESH){
 				// Only a refresh resets the page; a load-more request asks for pageIndex + 1, and
@@ -173,9 +180,10 @@ public class KechengScoreFragment extends BaseFragment implements View.OnClickLi
 			if(mUserInfo != null){
 				userUid = mUserInfo.getUid();
 			}
-			// The single shared callback reads actionFlag to tell refresh from load-more, so a
-			// newer request changes how an older response is handled.
+			// The single shared callback reads actionFlag to tell refresh from load-more; each
+			// request sets it back to its own type before its response is handled.
 			actionFlag = type;
+			final int requestType = type;
 			Hashtable<String, Object> mParams = new Hashtable<String, Object>();
 			mParams.put("userUid", URLEncoder.encode(userUid));
 			mParams.put("type", URLEncoder.encode("course"));
@@ -183,7 +191,19 @@ public class KechengScoreFragment extends BaseFragment implements View.OnClickLi
 			mParams.put("pageSize", pageSize);
 			String API = AppContext.SERVER_HOST + "/api/MStudy/UserExamGrade?";
 			
-			APIClient.getInstance().get(API, mParams, getCoreScoreCallBack);
+			APIClient.getInstance().get(API, mParams, new RequestCallBack<String>(){
+				@Override
+				public void onFailure(HttpException httpexception, String error) {
+					actionFlag = requestType;
+					getCoreScoreCallBack.onFailure(httpexception, error);
+				}
+
+				@Override
+				public void onSuccess(ResponseInfo<String> response) {
+					actionFlag = requestType;
+					getCoreScoreCallBack.onSuccess(response);
+				}
+			});
 		}
 	}
 	
@@ -192,7 +212,7 @@ public class KechengScoreFragment extends BaseFragment implements View.OnClickLi
 		@Override
 		public void onFailure(HttpException httpexception, String error) {
 			errorCode = error;
-			mHandler.sendEmptyMessage(GETERROR);
+			mHandler.sendEmptyMessage(actionFlag == GETMORE ? GETMOREERROR : GETERROR);
 		}
 
 		@Override
@@ -265,10 +285,12 @@ public class KechengScoreFragment extends BaseFragment implements View.OnClickLi
 				}else{
 					String errorMsg = jsonObject.getString("errorMsg");
 					errorCode = errorMsg;
-					mHandler.sendEmptyMessage(GETERROR);
+					mHandler.sendEmptyMessage(actionFlag == GETMORE ? GETMOREERROR : GETERROR);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				errorCode = "";
+				mHandler.sendEmptyMessage(actionFlag == GETMORE ? GETMOREERROR : GETERROR);
 			} catch (DbException e) {
 				e.printStackTrace();
 			}
@@ -418,6 +440,9 @@ public class KechengScoreFragment extends BaseFragment implements View.OnClickLi
 			
 			final CourseScore bean = lt.get(position);
 			holder.cs_name_tv.setText(bean.getcName());
+			int vis = expandedList.contains(bean) ? View.VISIBLE : View.GONE;
+			holder.setVisiableFlag(vis);
+			holder.setTableVisiable(vis);
 
 			// Recycled views still hold rows from their previous item, so the table is cleared
 			// before it is rebuilt.
@@ -432,8 +457,8 @@ public class KechengScoreFragment extends BaseFragment implements View.OnClickLi
 
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-			// The expanded state is stored in the holder of the row view, so it belongs to the
-			// recycled view and not to the course at that position.
+			// The expanded state is toggled in the holder of the row view and recorded per
+			// course, so getView restores it when the view is recycled.
 			ViewHolder holder = (ViewHolder) arg1.getTag();  
 			
 			int flag =0;
@@ -447,6 +472,11 @@ public class KechengScoreFragment extends BaseFragment implements View.OnClickLi
 			}else{
 				holder.setVisiableFlag(View.GONE);
 				holder.setTableVisiable(View.GONE);
+			}
+			Object item = arg0.getItemAtPosition(arg2);
+			expandedList.remove(item);
+			if (holder.getVisiableFlag() == View.VISIBLE && item instanceof CourseScore) {
+				expandedList.add((CourseScore) item);
 			}
 				
 			if(myAdapter != null){
