@@ -51,6 +51,8 @@ public class MyCourseFavorFragment extends BaseFragment implements PullBothListV
             // This is the retry handler for the loading pager, and it always reloads from scratch.
             if (NetWorkUtil.isNetworkAvailable(getActivity())) {
                 loadingPager.showLoadingLayout();
+                pageIndex = 1;
+                createTime = null;
                 new GetCourseTask(DATA_REFRESH).start();
             } else {
                 SToast.makeText(getActivity(), R.string.networknotAvailable,
@@ -145,6 +147,8 @@ public class MyCourseFavorFragment extends BaseFragment implements PullBothListV
         if(checkToken()){
             loadingPager.showLoadingLayout();
         }
+        pageIndex = 1;
+        createTime = null;
         new GetCourseTask(DATA_REFRESH).start();
         super.onResume();
     }
@@ -274,6 +278,7 @@ public class MyCourseFavorFragment extends BaseFragment implements PullBothListV
                     }
                     determinePaging();
                 } else {
+                    pageIndex--;
                     if (isAdded()) {
                         // Falls back to a generic text when there is no response or no message.
                         // isAdded guards getResources and getActivity, which are unusable once the
