@@ -225,7 +225,7 @@ public class MyCourseFragment extends BaseFragment implements View.OnClickListen
 			waitPayFragment.editPayFragment();
 			// The edit flag is taken from the bar's visibility before showEditVisibility toggles
 			// it.
-			waitPayFragment.setEdit(ll_edit.getVisibility() == View.VISIBLE ? true : false);
+			waitPayFragment.setEdit(ll_edit.getVisibility() != View.VISIBLE ? true : false);
 			showEditVisibility();
 		}
 	}
