@@ -143,6 +143,9 @@ public class MyCourseLearnedFragment extends BaseFragment implements PullBothLis
 	public void onResume() {
 		// Only the loading layout depends on checkToken; the request starts on every resume
 		// regardless, with whatever token and uid are held.
+		createTime = null;
+		pageIndex = 1;
+		totalPageNum = -1;
 		if (checkToken())
 			loadingPager.showLoadingLayout();
 		new GetCourseTask(DATA_REFRESH).start();
@@ -214,6 +217,7 @@ public class MyCourseLearnedFragment extends BaseFragment implements PullBothLis
 			pblv_course.loadMoreComplete();
 			MyCourseTask.MyCourseResponse courseResponses2 = (MyCourseTask.MyCourseResponse) msg.obj;
 			if (courseResponses2 == null || !courseResponses2.isOk()) {
+				pageIndex -= 1;
 				// getResources needs the fragment attached, so the toast is skipped once it has
 				// been detached.
 				if (isAdded()) {
