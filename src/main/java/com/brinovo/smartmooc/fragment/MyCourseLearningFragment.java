@@ -103,6 +103,9 @@ public class MyCourseLearningFragment extends BaseWorkerFragment implements
 		// The first load is deferred 800 ms to LOATDATA. That step creates myCourseDaoImpl and
 		// courseCenterAdapter, so the refresh and more branches rely on it having run first.
 		sendEmptyUiMessageDelayed(LOATDATA, 800);
+		if (mReceiver != null) {
+			getActivity().getBaseContext().unregisterReceiver(mReceiver);
+		}
 		mReceiver = new MyReceiver();
 		IntentFilter filter = new IntentFilter();
 		// Must match the action checked in MyReceiver.onReceive, or broadcasts are ignored.
@@ -200,6 +203,7 @@ public class MyCourseLearningFragment extends BaseWorkerFragment implements
 				// totalPageNum.
 				determinePaging();
 			} else {
+				pageIndex--;
 				// getResources needs an attached fragment, so the toast is skipped once detached.
 				if (isAdded()) {
 					String s = (moreResponse == null || moreResponse.getMsg() == null) ? getResources()
