@@ -103,6 +103,9 @@ public class NoteFragment extends BaseWorkerFragment implements PullBothListView
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mReceiver != null) {
+            mContext.unregisterReceiver(mReceiver);
+        }
         mContext = getActivity().getBaseContext();
         if (db == null) {
             db = AppContext.db;
@@ -201,6 +204,22 @@ public class NoteFragment extends BaseWorkerFragment implements PullBothListView
             }
         }
 
+    }
+
+    /**
+     * 删除数据库中当前课时的笔记
+     */
+    private void clearDBNoteTable() {
+        if (AppContext.mUserInfo == null || AppContext.mUserInfo.getUid() == null) {
+            return;
+        }
+        try {
+            db.delete(Note.class, WhereBuilder.b("userId", "=", AppContext.mUserInfo.getUid())
+                    .and("courseId", "=", mCourseid)
+                    .and("lessonId", "=", lessonID));
+        } catch (DbException e1) {
+            e1.printStackTrace();
+        }
     }
 
     /**
@@ -361,6 +380,8 @@ public class NoteFragment extends BaseWorkerFragment implements PullBothListView
 
                     if (mNotes != null && mNotes.isEmpty()) {
                         loadingPager.showExceptionLayout();
+                        mNotesAdapter.addNewData(mNotes);
+                        clearDBNoteTable();
                     } else {// 重新加载笔记
                         loadingPager.hideAll();
                     }
