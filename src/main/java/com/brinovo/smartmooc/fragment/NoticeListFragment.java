@@ -231,6 +231,8 @@ public class NoticeListFragment extends BaseFragment {
                         notice_list.setFooterEnable(true,true);
                     }
                 } else {
+                    // 请求失败，页码回退
+                    page--;
                     SToast.makeText(getActivity(), result.getErrorMsg(), Toast.LENGTH_LONG).show();
                 }
                 break;
