@@ -162,13 +162,13 @@ public class OffLineFragment extends BaseFragment implements View.OnClickListene
                     List<OffLineCourse_lesson> off_lessons = AppContext.db.findAll(Selector
                             .from(OffLineCourse_lesson.class).where("courseId", "=", offc.getStrID()).and("userID", "=", userID))// 查询带指定条件的离线课程解析
                             ;
-                    // A course with no lesson rows for this user is dropped from the list and its
-                    // course rows are deleted for every user, since the delete matches strID only.
+                    // A course with no lesson rows for this user is dropped from the list and this
+                    // user's course row is deleted.
                     if (off_lessons.size() == 0) { // 课程课时列表长度为0
 
                         mOfflineCourses.remove(i);
                         i--; // 删除后下一项前移，需重新检查当前位置
-                        AppContext.db.delete(OffLineCourse.class, WhereBuilder.b("strID", "=", offc.getStrID())); // 删除指定离线课程对象
+                        AppContext.db.delete(OffLineCourse.class, WhereBuilder.b("strID", "=", offc.getStrID()).and("userID", "=", userID)); // 删除指定离线课程对象
                     }
                 }
                 // A new adapter is bound in both branches, so the list always shows the filtered
@@ -334,10 +334,15 @@ public class OffLineFragment extends BaseFragment implements View.OnClickListene
                         .setMessage(getResources().getString(R.string.deleteconfirm2))
                         .setPositiveButton(R.string.confirm1, new DialogInterface.OnClickListener() {
                             // Shows the progress dialog before any request goes out. mHandler
-                            // dismisses it once the batch counters meet.
+                            // dismisses it once the batch counters meet, or it is dismissed here
+                            // when no request goes out.
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialog.show();
                                 deleteFuc();
+                                if (total_need_delete_count == 0) {
+                                    dialog.dismiss();
+                                    editCancel();
+                                }
                             }
                         }).setNegativeButton(R.string.titlebar_cancel, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
@@ -358,6 +363,8 @@ public class OffLineFragment extends BaseFragment implements View.OnClickListene
      * total_have_deleted_count against it to detect the end of the batch.
      */
     public void deleteFuc() {
+        total_need_delete_count = 0;
+        total_have_deleted_count = 0;
 
         if (mOfflineCourses == null || mOfflineCourses.size() == 0) {
             return;
@@ -436,7 +443,6 @@ public class OffLineFragment extends BaseFragment implements View.OnClickListene
                         List<OffLineCourse_lesson> lt = AppContext.db.findAll(Selector
                                 .from(OffLineCourse_lesson.class).where("courseId", "=", lesson.getCourseId()).and("userID", "=", userID));
                         if (lt == null || lt.size() == 0) {
-                            AppContext.db.delete(OffLineCourse.class, WhereBuilder.b("strID", "=", lesson.getCourseId()));
                             AppContext.db.delete(OffLineCourse.class, WhereBuilder.b("strID", "=", lesson.getCourseId())
                                     .and("userID", "=", userID));
                         }
@@ -463,25 +469,24 @@ public class OffLineFragment extends BaseFragment implements View.OnClickListene
                     }
                     Bundle data = msg.getData();
                     String desc = data.getString("desc");
-                    // The player has no such task, so only the local rows are removed. Unlike
-                    // DELETEOK, the lesson delete here matches url only, so rows of every user
-                    // with that url go.
+                    // The player has no such task, so only the local rows of this user are
+                    // removed, as in DELETEOK.
                     if (desc != null && desc.equals("Task does not exists")) {
                         // 仅仅删除本地的数据库
                         OffLineCourse_lesson failedLesson = (OffLineCourse_lesson)data.getSerializable("lesson");
                         try {
-                            // 先删除课时,在判断课程的其他对应课时
-                            AppContext.db.delete(OffLineCourse_lesson.class,
-                                    WhereBuilder.b("url", "=", failedLesson.getUrl()));
                             String userID = "";
                             if (AppContext.mUserInfo != null) {
                                 userID = AppContext.mUserInfo.getUid();
                             }
+                            // 先删除课时,在判断课程的其他对应课时
+                            AppContext.db.delete(OffLineCourse_lesson.class,
+                                    WhereBuilder.b("url", "=", failedLesson.getUrl()).and("userID", "=", userID));
                             List<OffLineCourse_lesson> lt = AppContext.db.findAll(Selector
                                     .from(OffLineCourse_lesson.class).where("courseId", "=", failedLesson.getCourseId()).and("userID", "=", userID));
                             if (lt == null || lt.size() == 0) {
                                 AppContext.db.delete(OffLineCourse.class,
-                                        WhereBuilder.b("strID", "=", failedLesson.getCourseId()));
+                                        WhereBuilder.b("strID", "=", failedLesson.getCourseId()).and("userID", "=", userID));
                             }
                             // Counts toward the batch like a success. The list is refreshed only
                             // when this is the last outstanding lesson.
@@ -634,7 +639,7 @@ public class OffLineFragment extends BaseFragment implements View.OnClickListene
                     List<OffLineCourse_lesson> off_lessons = AppContext.db.findAll(Selector
                             .from(OffLineCourse_lesson.class).where("courseId", "=", courseId).and("userID", "=", userID));
                     if (off_lessons.size() == 0) {
-                        AppContext.db.delete(OffLineCourse.class, WhereBuilder.b("strID", "=", courseId));
+                        AppContext.db.delete(OffLineCourse.class, WhereBuilder.b("strID", "=", courseId).and("userID", "=", userID));
                     } else {
                         // For example, 3 lessons show "3课时".
                         holder.lessonCount.setText(off_lessons.size() + "课时");
@@ -672,7 +677,10 @@ public class OffLineFragment extends BaseFragment implements View.OnClickListene
             if (AppContext.mUserInfo != null) {
                 userID = AppContext.mUserInfo.getUid();
             }
-            mOfflineCourses = AppContext.db.findAll(Selector.from(OffLineCourse.class).where("userID", "=", userID));
+            List<OffLineCourse> courses = AppContext.db.findAll(Selector.from(OffLineCourse.class).where("userID", "=", userID));
+            if (courses != null) {
+                mOfflineCourses.addAll(courses);
+            }
             mOfflineCourseAdapter.notifyDataSetChanged();
         } catch (DbException e) {
             e.printStackTrace();
@@ -707,6 +715,7 @@ public class OffLineFragment extends BaseFragment implements View.OnClickListene
             // Swaps the item listener, so taps toggle selection instead of opening the course.
             offlinefragment_lv.setOnItemClickListener(mCourseItemEditListener);
             offline_all_select.setText(getResources().getString(R.string.select_all));
+            haveChooseAll = false;
         }
         result = true;
         return result;
