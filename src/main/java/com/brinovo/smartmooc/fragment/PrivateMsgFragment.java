@@ -224,7 +224,7 @@ public class PrivateMsgFragment extends BaseFragment implements View.OnClickList
 		@Override
 		public void onFailure(HttpException error, String message) {
 			errorCode = message;
-			mHandler.sendEmptyMessage(GETERROR);
+			mHandler.sendEmptyMessage(actionFlag == GETMORE ? GETMOREERROR : GETERROR);
 		}
 
 		@Override
@@ -307,10 +307,11 @@ public class PrivateMsgFragment extends BaseFragment implements View.OnClickList
 				} else {
 					String errorMsg = jsonObject.getString("errorMsg");
 					errorCode = errorMsg;
-					mHandler.sendEmptyMessage(GETERROR);
+					mHandler.sendEmptyMessage(actionFlag == GETMORE ? GETMOREERROR : GETERROR);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(actionFlag == GETMORE ? GETMOREERROR : GETERROR);
 			}
 		}
 
@@ -368,8 +369,8 @@ public class PrivateMsgFragment extends BaseFragment implements View.OnClickList
 				break;
 
 			case GETERROR:
-				// Any failed request, including a failed "load more" and an empty refresh, lands
-				// here and deletes this user's cached messages and empties the shown list.
+				// A failed refresh, including an empty one, lands here and deletes this user's
+				// cached messages and empties the shown list.
 				if (pageIndex >= totalPageNum) {
 					pblv_course.setHasNoContent(true);
 					pblv_course.setFooterEnable(false, false);
