@@ -112,6 +112,9 @@ public class QSNFragment extends BaseWorkerFragment implements PullBothListView.
 		mUserInfo = AppContext.mUserInfo;
 		// Registered on mContext here and unregistered on the same context in onDestroy. Both
 		// calls must use the same context object.
+		if (mReceiver != null) {
+			mContext.unregisterReceiver(mReceiver);
+		}
 		mReceiver = new MyReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.brinovo.smartmooc.fragment.QSNFragment");
@@ -225,7 +228,7 @@ public class QSNFragment extends BaseWorkerFragment implements PullBothListView.
 		@Override
 		public void onFailure(HttpException arg0, String arg1) {
 			errorCode = arg1;
-			mHandler.sendEmptyMessage(actionFlag);
+			mHandler.sendEmptyMessage(actionFlag == GETMORE ? GETMOREERROR : GETERROR);
 		}
 
 		@Override
@@ -274,11 +277,12 @@ public class QSNFragment extends BaseWorkerFragment implements PullBothListView.
 				} else {
 					String errorMsg = jsonObject.getString("errorMsg");
 					errorCode = errorMsg;
-					mHandler.sendEmptyMessage(GETERROR);	
+					mHandler.sendEmptyMessage(actionFlag == GETMORE ? GETMOREERROR : GETERROR);	
 				}
 			} catch (JSONException e) {
-				// A malformed body sends no message, so no handler case runs for that response.
+				// A malformed body is handled like a failed request of the same type.
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(actionFlag == GETMORE ? GETMOREERROR : GETERROR);
 			}
 		}
 	};
