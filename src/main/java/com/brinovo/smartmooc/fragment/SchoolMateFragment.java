@@ -54,8 +54,8 @@ public class SchoolMateFragment extends BaseFragment implements
 		schoole_bottom_topline_left = (LinearLayout) view.findViewById(R.id.schoole_bottom_topline_left);
 		schoole_bottom_topline_right = (LinearLayout) view.findViewById(R.id.schoole_bottom_topline_right);
 		
-		// The cache is rebuilt each time the view is created, so the first showFragment below
-		// always creates a new KeChengFragment.
+		// The cache is rebuilt each time the view is created; showFragment reuses a child that is
+		// still held by the child fragment manager before creating a new one.
 		fragmentContainer = new Hashtable<String, Fragment>();
 		showFragment("fragment1");
 		
@@ -88,7 +88,7 @@ public class SchoolMateFragment extends BaseFragment implements
 			leanfriendcircel_bt_tv.setTextColor(getResources().getColor(R.color.skyblue));
 		}
 		
-        FragmentManager mFragmentManager = getActivity().getSupportFragmentManager();
+        FragmentManager mFragmentManager = getChildFragmentManager();
         FragmentTransaction mft = mFragmentManager.beginTransaction();
         // Hide the previous child before adding or showing the next one, so only one child is
         // visible in the container.
@@ -98,9 +98,10 @@ public class SchoolMateFragment extends BaseFragment implements
   
         Fragment toFragment = fragmentContainer.get(tag);
         if (toFragment == null) {
-        	if("fragment1".equals(tag)){
+        	toFragment = mFragmentManager.findFragmentByTag(tag);
+        	if(toFragment == null && "fragment1".equals(tag)){
         		toFragment = new KeChengFragment();
-        	}else if("fragment2".equals(tag)){
+        	}else if(toFragment == null && "fragment2".equals(tag)){
         		toFragment = new XueYouFragment();   			
     		}
             fragmentContainer.put(tag, toFragment);
@@ -109,7 +110,7 @@ public class SchoolMateFragment extends BaseFragment implements
         // Add the child only on its first selection. Later selections show the same instance and
         // keep its views and state.
         if (!toFragment.isAdded()) {
-            mft.add(R.id.schoole_content_fl, toFragment); 
+            mft.add(R.id.schoole_content_fl, toFragment, tag); 
         } else {
             mft.show(toFragment);
         }
