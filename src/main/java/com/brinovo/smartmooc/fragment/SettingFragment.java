@@ -240,8 +240,8 @@ public class SettingFragment extends BaseFragment  implements View.OnClickListen
 	private int logoutFunc() {
 		//本地将内容清空
 		String selection= "user_uid = ?";
-		// Deletes the local user row by uid, so mUserInfo must be non-null here.
-		int deleteCount = userDaoImpl.deleteByCondition(selection, new String[]{mUserInfo.getUid()});
+		// Deletes the local user row by uid when a user is cached; otherwise nothing is deleted.
+		int deleteCount = mUserInfo == null ? 0 : userDaoImpl.deleteByCondition(selection, new String[]{mUserInfo.getUid()});
 		// The in-memory user is cleared whatever the delete count is.
 		AppContext.mUserInfo = null;
 		return deleteCount;
