@@ -110,7 +110,7 @@ public class XueYouFragment extends BaseFragment implements View.OnClickListener
 		pagerAdapter = new FragmentListPagerAdapter(getChildFragmentManager(),fragments);
 		pager.setAdapter(pagerAdapter);
 		pager.setCurrentItem(0);
-		mTabs.setSelectedTab(0, R.color.course_half_white, R.color.common_white);
+		mTabs.setSelectedTab(0, R.color.common_white, R.color.course_half_white);
 		// The listener is attached after setCurrentItem(0), so the initial selection does not
 		// reach atListener.
 		pager.setOnPageChangeListener(new FragmentOnPageChangeListener());
