@@ -323,9 +323,11 @@ public class ZoneFragment extends BaseFragment implements View.OnClickListener, 
                 }
 
             } catch (JSONException e) {
-                // A malformed body sends no message, so the list and the pull indicators stay as
-                // they are.
+                // A malformed body is reported as GETERROR, so the list stays as it is and the
+                // pull indicators end.
                 e.printStackTrace();
+                errorCode = e.getMessage();
+                mHandler.sendEmptyMessage(GETERROR);
             }
 
         }
@@ -357,7 +359,11 @@ public class ZoneFragment extends BaseFragment implements View.OnClickListener, 
                     break;
                 case GETERROR:// 刷新失败
                     Toast.makeText(mContext, errorCode, Toast.LENGTH_SHORT).show();
-
+                    if (actionFlag == GETMORE) {
+                        pblv_course.loadMoreComplete();
+                    } else {
+                        pblv_course.refreshComplete();
+                    }
                     break;
                 case GETMOREOK:// 加载更多成功
                     // pageIndex moves only after a load-more succeeds, to the page just loaded,
