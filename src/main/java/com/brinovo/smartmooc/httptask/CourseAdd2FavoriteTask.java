@@ -92,10 +92,10 @@ public class CourseAdd2FavoriteTask {
                         String localRequestTime = responseBean.getTime();
                         responseBean.setErrorMsg(jsonObject.optString("errorMsg"));
                         boolean isSuccess = jsonObject.optBoolean("isSuccess");
-                        // ok follows isSuccess even when the timestamps differ. msg is set only
-                        // when both agree.
-                        responseBean.setOk(isSuccess);
+                        // ok is true only when isSuccess holds and the timestamps agree. msg is
+                        // set only then.
                         String timeStamp = jsonObject.optString("timeStamp");
+                        responseBean.setOk(isSuccess && localRequestTime.equals(timeStamp));
                         if (isSuccess && localRequestTime.equals(timeStamp)) {
                             JSONObject jsonData = jsonObject.optJSONObject("data");
                             // If "data" is absent, optJSONObject gives null. The call then throws,
