@@ -130,10 +130,10 @@ public class CourseCatalogTask {
                         String localRequestTime = responseBean.getTime();
                         responseBean.setErrorMsg(jsonObject.optString("errorMsg"));
                         boolean isSuccess = jsonObject.optBoolean("isSuccess");
-                        // ok follows isSuccess even when the timestamps differ. msg and the
-                        // catalogue are filled only when both agree.
-                        responseBean.setOk(isSuccess);
+                        // ok is true, and msg and the catalogue are filled, only when isSuccess
+                        // holds and the timestamps agree.
                         String timeStamp = jsonObject.optString("timeStamp");
+                        responseBean.setOk(isSuccess && localRequestTime.equals(timeStamp));
                         if (isSuccess && localRequestTime.equals(timeStamp)) {
                             // If "data" is absent, the next line throws, and the catch sets ok to
                             // false.
