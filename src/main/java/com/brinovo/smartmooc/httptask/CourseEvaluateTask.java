@@ -121,6 +121,8 @@ public class CourseEvaluateTask {
 							if (evaluateBeans != null) {
 								responseBean.setEvaluateBeans(evaluateBeans);
 							}
+						} else {
+							responseBean.setOk(false);
 						}
 					}
 				} catch (Exception e) {
