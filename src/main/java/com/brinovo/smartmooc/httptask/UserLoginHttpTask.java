@@ -77,7 +77,7 @@ public class UserLoginHttpTask {
 			if(null != data && data.length > 0){
 				try {
 					String json = new String(data); 
-					System.out.println(json+"");
+					System.out.println(json.length()+"");
 					if(!TextUtils.isEmpty(json)){ 
 						JSONObject jsonObject = new JSONObject(json);
 						boolean success = jsonObject.optBoolean("isSuccess");   
