@@ -56,7 +56,7 @@ public class SmartMoocHttpClient {
 						|| statusCode == 206) {
 					// The body is read here, before finally shuts down the connection manager;
 					// reading it after shutdown would fail.
-					if (null != responsePackage) {
+					if (null != responsePackage && null != httpResponse.getEntity()) {
 						// 有回应对象时才读取
 						responsePackage.setContext(EntityUtils
 								.toByteArray(httpResponse.getEntity()));
@@ -106,6 +106,9 @@ public class SmartMoocHttpClient {
 					|| statusCode == 206) {
 				// getContentLength() is negative when the length is unknown; progress then stays 0
 				// for the whole download.
+				if (httpResponse.getEntity() == null) {
+					return;
+				}
 				long fileSize = httpResponse.getEntity().getContentLength();
 				BufferedInputStream bis = new BufferedInputStream(httpResponse
 						.getEntity().getContent());
