@@ -24,9 +24,11 @@ public class BatchUpdateLearn extends Service {
 	private List<UnUpdateData> mList = null;
 	/**
 	 * This is the position in mList of the record being uploaded, and only the callbacks advance
-	 * it. A later start command replaces mList but keeps this index.
+	 * it. A later start command that arrives while no upload is in flight replaces mList and resets
+	 * this index.
 	 */
 	private int currentIndex = 0;
+	private boolean mUploading = false;
 
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -44,7 +46,11 @@ public class BatchUpdateLearn extends Service {
 		if (intent == null) {
 			return super.onStartCommand(intent, flags, startId);
 		}
+		if (mUploading) {
+			return super.onStartCommand(intent, flags, startId);
+		}
 		mList = (List<UnUpdateData>) intent.getSerializableExtra("list");
+		currentIndex = 0;
 		if (mList != null && mList.size() != 0 && currentIndex >= 0 && currentIndex < mList.size()) {
 			updateProgress(mList.get(currentIndex));
 		}
@@ -61,6 +67,7 @@ public class BatchUpdateLearn extends Service {
 		@Override
 		public void onFailure(HttpException arg0, String arg1) {
 			// A failed upload leaves its record in the database and moves on to the next one.
+			mUploading = false;
 			currentIndex++;
 			if (mList != null && mList.size() != 0 && currentIndex >= 0 && currentIndex < mList.size()) {
 				updateProgress(mList.get(currentIndex));
@@ -72,6 +79,7 @@ public class BatchUpdateLearn extends Service {
 		@Override
 		public void onSuccess(ResponseInfo<String> arg0) {
 			String result = arg0.result;
+			mUploading = false;
 			
 			try {
 				// Any HTTP success counts, since the response body is not inspected. The local row
@@ -108,8 +116,10 @@ public class BatchUpdateLearn extends Service {
 			// exception is thrown before the request is sent, no callback fires and the chain ends
 			// here.
 			String API = bean.getColleageUri() + "/api/MStudy/SaveLessonRecord" + "?";
+			mUploading = true;
 			APIClient.getInstance().get(API, mParams, updateCallBack);
 		} catch (Exception e) {
+			mUploading = false;
 			e.printStackTrace();
 		}
 	}
