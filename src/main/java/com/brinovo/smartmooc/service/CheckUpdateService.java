@@ -27,7 +27,7 @@ public class CheckUpdateService extends Service {
 	 */
 	private int checkFlag = 0;
 	/**
-	 * Set in the background task and cleared in stopService, so only one check runs at a time.
+	 * Set when a check is started and cleared in stopService, so only one check runs at a time.
 	 */
 	private boolean checking = false;
 
@@ -56,6 +56,7 @@ public class CheckUpdateService extends Service {
 				// A null intent throws here and is swallowed. START_NOT_STICKY keeps the service
 				// from being restarted with one.
 				checkFlag = intent.getIntExtra("checkFlag", 0);
+				checking = true;
 				new MyAsyncTask().execute();
 			}			
 		} catch (Exception e) {
@@ -103,7 +104,7 @@ public class CheckUpdateService extends Service {
 		stopSelf();
 	}
 	
-	// 判断在线版本是否需要更新：版本号不同且共同部分中在线版本不小于本地版本时返回true
+	// 判断在线版本是否需要更新：版本号不同且在线版本较新时返回true
 	private boolean isAppNewVersion(String local, String online) {
 		boolean flag = false;
 		if (local.equals(online)) {
@@ -115,10 +116,13 @@ public class CheckUpdateService extends Service {
 			int minLen = Math.min(version1Array.length, version2Array.length);
 			long diff = 0;		
 			// For local "1.2.3" and online "1.3.0", the diff at index 1 is 1, giving true. If one
-			// version is a prefix of the other, such as "1.2" and "1.2.1", diff stays 0 and the
-			// result is also true.
+			// version is a prefix of the other, such as "1.2" and "1.2.1", the longer one counts
+			// as newer.
 			while (index < minLen	&& (diff = Integer.parseInt(version2Array[index])	- Integer.parseInt(version1Array[index])) == 0) {
 				index++;
+			}
+			if (diff == 0) {
+				diff = version2Array.length - version1Array.length;
 			}
 			if (diff >= 0) {
 				flag = true;
