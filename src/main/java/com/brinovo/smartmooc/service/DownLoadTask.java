@@ -155,10 +155,10 @@ public class DownLoadTask {
 						} else if (LocalContants.FAILED.equalsIgnoreCase(status)) {
 							Intent finushIntent = new Intent("com.brinovo.smartmooc.download.OffLineDetail_Activity");
 							finushIntent.putExtra("type", 9);
-							finushIntent.putExtra("error_info", desc);
+							finushIntent.putExtra("error_info", tmpdesc);
 							finushIntent.putExtra("url", mUrl);
 							mContext.sendBroadcast(finushIntent);
-							LogUtil.e(TAG, "下载失败！失败原因为：" + desc);
+							LogUtil.e(TAG, "下载失败！失败原因为：" + tmpdesc);
 						} else if(LocalContants.PAUSED.equalsIgnoreCase(status)){
 							
 							long totalsize =downLoadModel.getFileSize();
@@ -177,9 +177,9 @@ public class DownLoadTask {
 
 							Intent finushIntent = new Intent("com.brinovo.smartmooc.download.OffLineDetail_Activity");
 							finushIntent.putExtra("type", 3);
-							// The string is the remaining bytes followed by "0kb/s". For example,
-							// total 5000 and downloaded 2000 give "30000kb/s".
-							finushIntent.putExtra("process_speed", processSpeed+ "0kb/s");
+							// The string is the remaining bytes followed by "kb/s". For example,
+							// total 5000 and downloaded 2000 give "3000kb/s".
+							finushIntent.putExtra("process_speed", processSpeed+ "kb/s");
 							finushIntent.putExtra("process_progress",(long)downLoadModel.getdPercent());
 							finushIntent.putExtra("url", mUrl);
 							finushIntent.putExtra("have_downloadSize",haveDownloadSize);
