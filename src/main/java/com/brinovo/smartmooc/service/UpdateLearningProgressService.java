@@ -95,22 +95,28 @@ public class UpdateLearningProgressService extends Service {
 
 	};
 	private class myThread implements Runnable {
+		private final String c = courseid, l = lessonid, cu = colleageUri;
+		private final boolean stop = isStop;
 		@Override
 		public void run() {
-			deleteData();
-			uiHandler.sendEmptyMessage(0);
+			deleteData(c, l, cu);
+			uiHandler.obtainMessage(0, stop ? 1 : 0, 0).sendToTarget();
 		}
 	}
 	private Handler uiHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if(isStop)
+			if(msg.arg1 == 1)
 				stopSelf();
 		}
 	};
 	
 	private void deleteData() {
+		deleteData(courseid, lessonid, colleageUri);
+	}
+
+	private void deleteData(String courseid, String lessonid, String colleageUri) {
 		try {
 			if(AppContext.mUserInfo!=null) {
 				List<UnUpdateData> upList = AppContext.db
@@ -136,6 +142,16 @@ public class UpdateLearningProgressService extends Service {
 	private String batchId;
 	private void updateProgress() {
 		Hashtable<String, Object> mParams = new Hashtable<String, Object>();
+		final String c = courseid, l = lessonid, u = Uid, s = startTime, cu = colleageUri, b = batchId;
+		final int t = learnTime;
+		final boolean fromDb = isFromDB, stop = isStop;
+		final Runnable restore = new Runnable() {
+			@Override
+			public void run() {
+				courseid = c; lessonid = l; Uid = u; startTime = s; colleageUri = cu; batchId = b;
+				learnTime = t; isFromDB = fromDb; isStop = stop;
+			}
+		};
 		try {
 			mParams.put("courseId", URLEncoder.encode(courseid, "UTF-8"));
 			mParams.put("lessonId", URLEncoder.encode(lessonid, "UTF-8"));
@@ -144,7 +160,19 @@ public class UpdateLearningProgressService extends Service {
 			mParams.put("startTime", URLEncoder.encode(startTime, "UTF-8"));
 			mParams.put("batchId", URLEncoder.encode(batchId, "UTF-8"));
 			String API = colleageUri + "/api/MStudy/SaveLessonRecord" + "?";
-			APIClient.getInstance().get(API, mParams, updateCallBack);
+			APIClient.getInstance().get(API, mParams, new RequestCallBack<String>() {
+				@Override
+				public void onFailure(HttpException exception, String msg) {
+					restore.run();
+					updateCallBack.onFailure(exception, msg);
+				}
+
+				@Override
+				public void onSuccess(ResponseInfo<String> response) {
+					restore.run();
+					updateCallBack.onSuccess(response);
+				}
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
