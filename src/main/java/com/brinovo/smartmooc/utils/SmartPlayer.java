@@ -231,7 +231,7 @@ public class SmartPlayer {
 	}
 
 	/** The task for key; an unknown key gets one from the files on disk, or none when create is false and there are none. */
-	private Task taskFor(String key, String url, boolean create) {
+	private synchronized Task taskFor(String key, String url, boolean create) {
 		if (root == null) {
 			return null;
 		}
