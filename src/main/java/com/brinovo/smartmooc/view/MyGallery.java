@@ -63,6 +63,13 @@ public class MyGallery extends Gallery {
 			return super.onTouchEvent(event);
 		} else if (action == MotionEvent.ACTION_MOVE) {
 			// The Gallery does not scroll under the finger: the step is taken when it lifts.
+			if (Math.abs(event.getX() - mDownX) > mTouchSlop) {
+				// Once the finger has moved, the Gallery's pending long press is dropped.
+				MotionEvent cancel = MotionEvent.obtain(event);
+				cancel.setAction(MotionEvent.ACTION_CANCEL);
+				super.onTouchEvent(cancel);
+				cancel.recycle();
+			}
 			return true;
 		} else if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) {
 			return super.onTouchEvent(event);
