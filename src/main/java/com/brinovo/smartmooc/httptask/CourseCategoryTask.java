@@ -105,7 +105,7 @@ public class CourseCategoryTask {
 						String timeStamp = jsonObject.optString(
 								"timeStamp", "");
 						// The payload is read only when the server reports success and echoes this
-						// request's time. Otherwise categoryBeans stays null.
+						// request's time. Otherwise ok is false and categoryBeans stays null.
 						if (isSuccess && localRequestTime.equals(timeStamp)) {
 							JSONObject jsonData = jsonObject.optJSONObject("data");
 							// A missing data object throws here, and the catch below turns that
@@ -119,6 +119,8 @@ public class CourseCategoryTask {
 							if (categoryBeans != null) {
 								responseBean.setCategoryBeans(categoryBeans);
 							}
+						} else {
+							responseBean.setOk(false);
 						}
 					}
 				} catch (Exception e) {

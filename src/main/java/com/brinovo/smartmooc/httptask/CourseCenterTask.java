@@ -164,7 +164,7 @@ public class CourseCenterTask {
 						String timeStamp = jsonObject.optString(
 								"timeStamp", "");
 						// The payload is read only on success with a matching timestamp. Otherwise
-						// totalPageNum stays 0 and courseInfoBeans stays null.
+						// ok is false, totalPageNum stays 0 and courseInfoBeans stays null.
 						if (isSuccess && localRequestTime.equals(timeStamp)) {
 							// If data is missing, the next line throws and the catch sets
 							// ok=false.
@@ -182,6 +182,8 @@ public class CourseCenterTask {
 							if (courseBeans != null) {
 								responseBean.setCourseInfoBeans(courseBeans);
 							}
+						} else {
+							responseBean.setOk(false);
 						}
 					}
 				} catch (Exception e) {

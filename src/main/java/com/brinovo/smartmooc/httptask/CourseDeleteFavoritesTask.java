@@ -96,12 +96,14 @@ public class CourseDeleteFavoritesTask {
 
 						String timeStamp = jsonObject.optString(
 								"timeStamp", "");
-						// Only msg is read from data. The outcome itself is the isSuccess flag
-						// already stored through setOk.
+						// Only msg is read from data. The outcome is the isSuccess flag, and a
+						// reply that does not echo this request's time fails.
 						if (isSuccess && localRequestTime.equals(timeStamp)) {
 							JSONObject jsonData = jsonObject.optJSONObject("data");
 							responseBean.setMsg(jsonData
 									.optString("msg", ""));
+						} else {
+							responseBean.setOk(false);
 						}
 					}
 				} catch (Exception e) {

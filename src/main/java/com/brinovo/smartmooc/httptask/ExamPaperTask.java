@@ -144,8 +144,7 @@ public class ExamPaperTask {
                         appsHttpResponse
                                 .setErrorMsg(jsonObject.optString("errorMsg"));
                         boolean isSuccess = jsonObject.optBoolean("isSuccess");
-                        // ok mirrors isSuccess alone. The timestamp check below only decides
-                        // whether msg and the paper are filled in.
+                        // ok mirrors isSuccess, and a timestamp mismatch below turns it false.
                         appsHttpResponse.setOk(isSuccess);
                         String timeStamp = jsonObject.optString("timeStamp");
 
@@ -164,6 +163,8 @@ public class ExamPaperTask {
                                         .setOnlineExamAndAnswer(onlineExamAndAnswer);
                             }
 
+                        } else {
+                            appsHttpResponse.setOk(false);
                         }
                     }
 

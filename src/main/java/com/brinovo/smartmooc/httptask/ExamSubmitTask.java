@@ -200,7 +200,7 @@ public class ExamSubmitTask {
                         String localRequestTime = appsHttpResponse.getTime();
                         appsHttpResponse.setErrorMsg(jsonObject.optString("errorMsg"));
                         boolean isSuccess = jsonObject.optBoolean("isSuccess");
-                        // ok first mirrors isSuccess. A timestamp mismatch leaves it true but
+                        // ok first mirrors isSuccess. A timestamp mismatch turns it false and
                         // skips msg and the result.
                         appsHttpResponse.setOk(isSuccess);
                         String timeStamp = jsonObject.optString("timeStamp");
@@ -217,6 +217,8 @@ public class ExamSubmitTask {
                             if(data != null) {
                                 appsHttpResponse.setExamResultBean(data);
                             }
+                        } else {
+                            appsHttpResponse.setOk(false);
                         }
                     }    
                     
