@@ -294,6 +294,8 @@ public class AnsDetailActivity extends BaseActivity implements View.OnClickListe
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				AnsDetailActivity.this.errorCode = e.getMessage();
+				AnsDetailActivity.this.mHandler.sendEmptyMessage(SENDERROR);
 			}
 		}
 	};
@@ -331,7 +333,7 @@ public class AnsDetailActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void onFailure(HttpException exception, String error) {
 			AnsDetailActivity.this.errorCode = error;
-			AnsDetailActivity.this.mHandler.sendEmptyMessage(GETERROR);
+			AnsDetailActivity.this.mHandler.sendEmptyMessage(actionFlag == GETMORE ? GETMOREERROR : GETERROR);
 		}
 
 		@Override
@@ -374,10 +376,12 @@ public class AnsDetailActivity extends BaseActivity implements View.OnClickListe
 				} else {
 					String errorMsg = jsonObject.getString("errorMsg");
 					AnsDetailActivity.this.errorCode = errorMsg;
-					AnsDetailActivity.this.mHandler.sendEmptyMessage(404);
+					AnsDetailActivity.this.mHandler.sendEmptyMessage(actionFlag == GETMORE ? GETMOREERROR : GETERROR);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				AnsDetailActivity.this.errorCode = e.getMessage();
+				AnsDetailActivity.this.mHandler.sendEmptyMessage(actionFlag == GETMORE ? GETMOREERROR : GETERROR);
 			}
 		}
 	};
@@ -459,9 +463,10 @@ public class AnsDetailActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onRefresh() {
-		// A refresh always restarts from page 1. The REFRESH branch then clears the old list.
-		pageIndex = 1;
+		// A refresh with a network restarts from page 1. The REFRESH branch then clears the old
+		// list.
 		if (NetWorkUtil.isNetworkAvailable(mContext)) {
+			pageIndex = 1;
 			getAskDetail(REFRESH);
 		} else {
 			// Offline, the pull indicator must be stopped here because no request will report
@@ -520,6 +525,7 @@ public class AnsDetailActivity extends BaseActivity implements View.OnClickListe
 						&& (AnsDetailActivity.this.dialog.isShowing())) {
 					AnsDetailActivity.this.dialog.dismiss();
 				}
+				AnsDetailActivity.this.pblv_course.refreshComplete();
 				if (pageIndex >= totalPageNum) {
 					pblv_course.setHasNoContent(true);
 					pblv_course.setFooterEnable(false, false);
@@ -527,7 +533,6 @@ public class AnsDetailActivity extends BaseActivity implements View.OnClickListe
 					pblv_course.setHasNoContent(false);
 					pblv_course.setFooterEnable(true, true);
 				}
-				AnsDetailActivity.this.pageIndex = (1 + AnsDetailActivity.this.pageIndex);
 				break;
 			case SENDOK:
 				if ((AnsDetailActivity.this.dialog != null)
@@ -554,6 +559,7 @@ public class AnsDetailActivity extends BaseActivity implements View.OnClickListe
 				AnsDetailActivity.this.mAnswerList.add(ans);
 				AnsDetailActivity.this.mAnsAdapter
 						.upData(AnsDetailActivity.this.mAnswerList);
+				AnsDetailActivity.this.ansdetail_input_et.setText("");
 				break;
 			case SENDERROR:
 				if ((AnsDetailActivity.this.dialog != null)
