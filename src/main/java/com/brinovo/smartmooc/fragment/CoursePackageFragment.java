@@ -117,10 +117,9 @@ public class CoursePackageFragment extends BaseFragment {
 
 		@Override
 		public void onRefresh(){
-			// The page resets even without network, so the next pull-up after a failed refresh
-			// asks for page 2.
-			pageIndex = 1;
+			// With a network, a pull-down starts again from page 1.
 			if (NetWorkUtil.isNetworkAvailable(getActivity())) {
+				pageIndex = 1;
 				new myThread(DATA_REFRESH).start();
 			} else {
 				pblv_course.refreshComplete();
@@ -215,6 +214,7 @@ public class CoursePackageFragment extends BaseFragment {
 				// last refresh.
 				insertCacheData(coursePackageList);
 			}else{
+				pageIndex -= 1;
 				SToast.makeText(getActivity(), result.getErrorMsg(), Toast.LENGTH_LONG).show();
 			}
 		}
