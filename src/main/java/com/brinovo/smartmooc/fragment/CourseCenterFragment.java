@@ -409,6 +409,7 @@ public class CourseCenterFragment extends BaseFragment implements
 				// reported total.
 				determinePaging();
 			}else{
+				pageIndex--;
 				// The server message is preferred, with the generic load failure text used when
 				// there is none.
 				String message = (responseMore == null || responseMore.getMsg() == null) ? getResources()
