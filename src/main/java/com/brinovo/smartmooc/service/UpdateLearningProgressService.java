@@ -95,11 +95,11 @@ public class UpdateLearningProgressService extends Service {
 
 	};
 	private class myThread implements Runnable {
-		private final String c = courseid, l = lessonid, cu = colleageUri;
+		private final String course = courseid, lesson = lessonid, uri = colleageUri;
 		private final boolean stop = isStop;
 		@Override
 		public void run() {
-			deleteData(c, l, cu);
+			deleteData(course, lesson, uri);
 			uiHandler.obtainMessage(0, stop ? 1 : 0, 0).sendToTarget();
 		}
 	}
@@ -112,10 +112,6 @@ public class UpdateLearningProgressService extends Service {
 		}
 	};
 	
-	private void deleteData() {
-		deleteData(courseid, lessonid, colleageUri);
-	}
-
 	private void deleteData(String courseid, String lessonid, String colleageUri) {
 		try {
 			if(AppContext.mUserInfo!=null) {
@@ -142,14 +138,15 @@ public class UpdateLearningProgressService extends Service {
 	private String batchId;
 	private void updateProgress() {
 		Hashtable<String, Object> mParams = new Hashtable<String, Object>();
-		final String c = courseid, l = lessonid, u = Uid, s = startTime, cu = colleageUri, b = batchId;
-		final int t = learnTime;
+		final String course = courseid, lesson = lessonid, user = Uid, start = startTime, uri = colleageUri,
+				batch = batchId;
+		final int time = learnTime;
 		final boolean fromDb = isFromDB, stop = isStop;
 		final Runnable restore = new Runnable() {
 			@Override
 			public void run() {
-				courseid = c; lessonid = l; Uid = u; startTime = s; colleageUri = cu; batchId = b;
-				learnTime = t; isFromDB = fromDb; isStop = stop;
+				courseid = course; lessonid = lesson; Uid = user; startTime = start; colleageUri = uri;
+				batchId = batch; learnTime = time; isFromDB = fromDb; isStop = stop;
 			}
 		};
 		try {
