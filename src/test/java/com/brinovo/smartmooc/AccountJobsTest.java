@@ -188,6 +188,9 @@ public class AccountJobsTest {
 		shadowOf(dialog).clickOnItem(1);
 		assertEquals("http://192.168.0.100/CloudService", SmartMoocCache.getServerDomain(choose));
 		assertEquals(1, choose.getSharedPreferences("smartmooc", 0).getInt("server_ip_type", 0));
+		shadowOf(dialog).clickOnItem(0);
+		assertEquals("http://cloudservice.example", SmartMoocCache.getServerDomain(choose));
+		assertEquals(0, choose.getSharedPreferences("smartmooc", 0).getInt("server_ip_type", 1));
 		ok(dialog);
 		assertTrue(title.isEnabled());
 	}

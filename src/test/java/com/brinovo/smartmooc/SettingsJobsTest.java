@@ -246,6 +246,9 @@ public class SettingsJobsTest {
 		AppStartTest.chooseCollege("东湖");
 		assertNull(runUpdateCheck());
 		assertNull(lastToast());
+		app.server.setting("version", "1");
+		follow(Robolectric.buildActivity(TransparentFlashActivity.class).setup().get(), MainActivity.class);
+		assertNull(runUpdateCheck());
 		app.server.setting("version", "1.0.1");
 		follow(Robolectric.buildActivity(TransparentFlashActivity.class).setup().get(), MainActivity.class);
 		Intent update = runUpdateCheck();
