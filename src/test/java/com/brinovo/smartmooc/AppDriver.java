@@ -25,6 +25,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -64,6 +67,24 @@ public class AppDriver {
 	}
 
 	/** Runs the main looper until cond holds (HTTP replies arrive from other threads). */
+	/** The replacement server's seed file as text. */
+	public static String seed() throws IOException {
+		return new String(Files.readAllBytes(new File("stubs/server/seed.json").toPath()), StandardCharsets.UTF_8);
+	}
+
+	/** Starts the app against a replacement server seeded from the given text instead of the seed file. */
+	public static AppDriver seeded(String seed) throws IOException {
+		File f = File.createTempFile("seed", ".json");
+		f.deleteOnExit();
+		Files.write(f.toPath(), seed.getBytes(StandardCharsets.UTF_8));
+		System.setProperty("replacement.server.seed", f.getPath());
+		try {
+			return new AppDriver();
+		} finally {
+			System.clearProperty("replacement.server.seed");
+		}
+	}
+
 	public static void until(String what, Callable<Boolean> cond) {
 		long end = System.currentTimeMillis() + 15000;
 		try {

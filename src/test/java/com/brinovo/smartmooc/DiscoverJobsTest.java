@@ -49,11 +49,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,22 +66,14 @@ public class DiscoverJobsTest {
 	/** The seed plus 15 older elective courses (a second course-centre page) and an expired batch course. */
 	@Before
 	public void setUp() throws Exception {
-		String seed = new String(Files.readAllBytes(new File("stubs/server/seed.json").toPath()), StandardCharsets.UTF_8);
+		String seed = AppDriver.seed();
 		StringBuilder extra = new StringBuilder();
 		for (int i = 10; i < 25; i++)
 			extra.append(course("e" + i, "选修课" + i, "k3", "time", "2014-01-" + i));
 		extra.append(course("c7", "古代史", "k22", "batch", "2014-01-01"));
 		seed = seed.replace("\"courses\": [", "\"courses\": [" + extra)
 				.replace("\"batches\": [", "\"batches\": [{\"id\": \"b70\", \"cId\": \"c7\", \"title\": \"旧班\", \"startDays\": -90, \"endDays\": -30},");
-		File f = File.createTempFile("seed", ".json");
-		f.deleteOnExit();
-		Files.write(f.toPath(), seed.getBytes(StandardCharsets.UTF_8));
-		System.setProperty("replacement.server.seed", f.getPath());
-		try {
-			app = new AppDriver();
-		} finally {
-			System.clearProperty("replacement.server.seed");
-		}
+		app = AppDriver.seeded(seed);
 	}
 
 	private static String course(String id, String name, String cat, String type, String day) {

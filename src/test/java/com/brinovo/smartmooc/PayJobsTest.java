@@ -241,8 +241,24 @@ public class PayJobsTest {
 		assertTrue(orders, orders.contains("\"amount\":\"59.00\"") && orders.contains("\"status\":\"created\""));
 		assertFalse(app.server.state("cart").contains("c3"));
 		assertEquals(0, list.getCount());
+		square.findViewById(R.id.check).performClick();
+		assertEquals(square.getString(R.string.total_sum) + "0.0", text(square, R.id.tv_total));
 		for (Object b : AppContext.db.findAll(CourseBean.class))
 			assertFalse("c3".equals(((CourseBean) b).getId()));
+	}
+
+	/** A price with cents is totalled to the cent. */
+	@Test
+	public void theCheckoutTotalKeepsTheCentsOfAPrice() throws Exception {
+		app.stop();
+		app = AppDriver.seeded(AppDriver.seed().replace("\"price\": 59,", "\"price\": 9.9,"));
+		cartOnServer("c3", "");
+		SquareAccountsActivity square = checkout();
+		assertEquals(square.getString(R.string.total_sum) + "9.9", text(square, R.id.tv_total));
+		ListView list = (ListView) square.findViewById(R.id.list_produ_info);
+		shadowOf(list).performItemClick(0);
+		shadowOf(list).performItemClick(0);
+		assertEquals(square.getString(R.string.total_sum) + "9.9", text(square, R.id.tv_total));
 	}
 
 	// J18
