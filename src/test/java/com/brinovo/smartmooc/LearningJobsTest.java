@@ -217,9 +217,32 @@ public class LearningJobsTest {
 
 		idle(29);
 		Thread.sleep(1100); // the app counts learning time on the wall clock
+		long restarted = System.currentTimeMillis();
 		shadowOf(lessons).performItemClick(0); // the lesson starts again: the time so far is reported
 		String records = report("u2|l101");
 		assertTrue(records, records.matches(".*\"u2\\|l101\":[1-9].*"));
+
+		Pattern l101 = Pattern.compile("\"u2\\|l101\":(\\d+)");
+		Matcher before = l101.matcher(records);
+		assertTrue(before.find());
+		waitFor("lesson plays again", () -> video.isPlaying());
+		View playButton = play.findViewById(R.id.playing_play_iv);
+		Thread.sleep(1100);
+		playButton.performClick();
+		long played = System.currentTimeMillis() - restarted;
+		assertFalse(video.isPlaying());
+		Thread.sleep(2100);
+		playButton.performClick();
+		assertTrue(video.isPlaying());
+		playButton.performClick();
+		shadowOf(lessons).performItemClick(0);
+		report(null);
+		waitFor("time reported", () -> !app.server.state("records").equals(records));
+		String after = app.server.state("records");
+		Matcher learned = l101.matcher(after);
+		assertTrue(after, learned.find());
+		long seconds = Long.parseLong(learned.group(1)) - Long.parseLong(before.group(1));
+		assertTrue("paused time counted: " + after, seconds >= 1 && seconds <= played / 1000);
 	}
 
 	@Test
