@@ -252,10 +252,13 @@ public class OfflineJobsTest {
 		ChooseDownLoadFilesActivity more = follow(detail, ChooseDownLoadFilesActivity.class);
 		until("more lessons", () -> ((ListView) more.findViewById(R.id.chooseListView)).getCount() > 0);
 		assertEquals(Arrays.asList(L2, "96.00KB"), texts(more.findViewById(R.id.chooseListView)));
-		choose(more, L2);
+		click((ListView) more.findViewById(R.id.chooseListView), L2);
+		more.findViewById(R.id.choose_all_select).performClick();
+		more.findViewById(R.id.choose_download_select).performClick();
 		shadowOf(detail).receiveResult(more.getIntent(), shadowOf(more).getResultCode(), shadowOf(more).getResultIntent());
-		services(LocalProxyService.class);
+		assertEquals(1, services(LocalProxyService.class));
 		downloaded("l302", F2);
+		assertEquals(1, AppContext.db.findAll(Selector.from(OffLineCourse_lesson.class).where("strID", "=", "l302")).size());
 		detail.finish();
 		detail = detail();
 		assertEquals(Arrays.asList(L1, "96.00KB", L2, "96.00KB"), texts(detail.findViewById(R.id.offline_detail_lv)));
@@ -288,10 +291,13 @@ public class OfflineJobsTest {
 		assertTrue(!new File(AppConst.dir_app + "/u2/l301").exists());
 	}
 
-	/** J30: a download paused from the offline detail stops; resumed, it completes with the server's bytes. */
+	/** J30: a download paused from the offline detail stops (a Wi-Fi reconnect with Wi-Fi only on leaves it paused);
+	 * resumed, it completes with the server's bytes. */
 	@Test
 	public void j30PauseAndResumeDownload() throws Exception {
 		login();
+		wifiOnly();
+		network(ConnectivityManager.TYPE_WIFI);
 		app.server.hold(F1, 32768);
 		choose(chooseFromStudy(), L1);
 		services(LocalProxyService.class);
@@ -301,6 +307,9 @@ public class OfflineJobsTest {
 		rows.getChildAt(0).findViewById(R.id.offline_detail_btn_pause).performClick();
 		services(LocalProxyService.class);
 		until("paused", () -> row("l301").getStatus() == 2);
+		network(ConnectivityManager.TYPE_WIFI);
+		assertEquals(0, services(LocalProxyService.class));
+		assertEquals(2, row("l301").getStatus());
 		app.server.release();
 		assertTrue(!new File(AppConst.dir_app + "/u2/l301").exists());
 		rows.getChildAt(0).findViewById(R.id.offline_detail_btn_pause).performClick();

@@ -186,6 +186,22 @@ public class SchoolmateJobsTest {
 
 		qc.pause().resume();
 		until("reply count", () -> texts(row(topics, "期中复习")).contains("1"));
+
+		// with a second page loaded, coming back starts again from page 1
+		for (int i = 1; i <= 9; i++) {
+			quan.findViewById(R.id.issues_bottom_btn).performClick();
+			final SubmitAIssuesActivity p = follow(quan, SubmitAIssuesActivity.class);
+			type(p, R.id.newIssues_title_et, "主题" + i);
+			type(p, R.id.newIssues_input_et, "内容" + i);
+			p.findViewById(R.id.newIssues_fabiao_bt).performClick();
+			until("posted " + i, () -> p.isFinishing());
+		}
+		qc.pause().resume();
+		until("page 1", () -> topics.getCount() == 12); // header, 10 topics, footer
+		((ViewGroup) topics.getAdapter().getView(11, null, topics)).getChildAt(0).performClick();
+		until("page 2", () -> topics.getCount() == 13);
+		qc.pause().resume();
+		until("page 1 again", () -> topics.getCount() == 12);
 	}
 
 	// J34
@@ -232,6 +248,8 @@ public class SchoolmateJobsTest {
 		followButton(grid, "李博").performClick();
 		assertEquals(stu.getString(R.string.annotfollowself), lastToast());
 		assertFalse(app.server.state("follows").contains("\"toId\":\"u2\""));
+		kw.setText("");
+		assertEquals(View.VISIBLE, stu.findViewById(R.id.studnet_search_ico_iv).getVisibility());
 	}
 
 	// J35
@@ -324,5 +342,22 @@ public class SchoolmateJobsTest {
 		assertEquals(25, new HashSet<String>(cons).size());
 		assertTrue(cons.contains("回复24"));
 		assertEquals(View.GONE, footer.getChildAt(0).getVisibility());
+	}
+
+	/** A load-more of replies that fails (server gone) ends the footer's loading state. */
+	@Test
+	public void failedLoadMoreInRepliesStopsLoading() {
+		for (int i = 1; i <= 20; i++)
+			app.server.insert("replies", "{\"threadId\":\"t1\",\"userUid\":\"u3\",\"con\":\"回复" + i + "\"}");
+		final KechengQuanActivity quan = circle(login("bob", "bob12345").get(), "Java程序设计").get();
+		final ListView topics = list(root(quan), R.id.pblv_issues_list);
+		until("topics", () -> texts(topics).contains("大家用什么开发环境？"));
+		click(topics, "大家用什么开发环境？");
+		final ListView replies = list(root(follow(quan, KeChengQuanDetailActivity.class)), R.id.pblv_issuesdetail_list);
+		until("page 1", () -> replies.getCount() == 22);
+		final ViewGroup footer = (ViewGroup) replies.getAdapter().getView(21, null, replies);
+		app.server.stop();
+		footer.getChildAt(0).performClick();
+		until("footer idle", () -> texts(footer).contains(quan.getString(R.string.click_to_load_more)));
 	}
 }
