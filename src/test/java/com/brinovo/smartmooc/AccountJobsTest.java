@@ -44,7 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Account jobs (issue 9, J1-J9): college choice, server switch, login, register, profile, password, logout, invite, forced logout. */
+/** Account jobs: college choice, server switch, login, register, profile, password, logout, invite, forced logout. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -112,7 +112,6 @@ public class AccountJobsTest {
 		until("toast " + expected, () -> expected.equals(lastToast()));
 	}
 
-	// J3
 	@Test
 	public void logInWithSeedUserAfterEmptyAndWrongPassword() {
 		MainActivity main = AppStartTest.chooseCollege("东湖");
@@ -148,7 +147,6 @@ public class AccountJobsTest {
 		return follow(main, ToggleCollegeAcitivity.class);
 	}
 
-	// J1
 	@Test
 	public void switchCollegeFromMainAfterEmptyKeyword() {
 		MainActivity main = AppStartTest.chooseCollege("东湖");
@@ -173,7 +171,6 @@ public class AccountJobsTest {
 				shadowOf(main.findViewById(R.id.rl_title).getBackground()).getCreatedFromResId());
 	}
 
-	// J2
 	@Test
 	public void hiddenServerSwitchStoresChosenDomain() throws Exception {
 		ToggleCollegeAcitivity choose = changeCollege(AppStartTest.chooseCollege("东湖"));
@@ -195,7 +192,6 @@ public class AccountJobsTest {
 		assertTrue(title.isEnabled());
 	}
 
-	// J4
 	@Test
 	public void registerWithRequiredInviteCodeThenLogIn() {
 		app.server.setting("requiredCode", true);
@@ -223,7 +219,6 @@ public class AccountJobsTest {
 		assertEquals("dave_01", text(submit(login, "dave_01", "dave1234"), R.id.tv_container_username));
 	}
 
-	// J5
 	@Test
 	public void viewMyProfile() {
 		MainActivity main = login(AppStartTest.chooseCollege("东湖"), "alice", "alice123");
@@ -238,7 +233,6 @@ public class AccountJobsTest {
 		assertEquals("王丽", text(follow(main, UserDetailActivity.class), R.id.userdetail_name_text));
 	}
 
-	// J6
 	@Test
 	public void changePasswordThenLogInWithNewOne() {
 		MainActivity main = login(AppStartTest.chooseCollege("东湖"), "alice", "alice123");
@@ -260,7 +254,6 @@ public class AccountJobsTest {
 		assertEquals("王丽", text(login(out, "alice", "alice456"), R.id.tv_container_username));
 	}
 
-	// J7
 	@Test
 	public void logOutThenGatedMenusAskForLogin() {
 		MainActivity main = logout(login(AppStartTest.chooseCollege("东湖"), "alice", "alice123"));
@@ -273,7 +266,6 @@ public class AccountJobsTest {
 		follow(main, LoginActivity.class);
 	}
 
-	// J8
 	@Test
 	public void myInviteCodeAndShareBoard() {
 		MainActivity start = AppStartTest.chooseCollege("东湖");
@@ -291,7 +283,6 @@ public class AccountJobsTest {
 		assertTrue(shared, shared.endsWith(app.server.address() + "/user/MRegister?code=DH-ALICE"));
 	}
 
-	// J9
 	@Test
 	public void singleLoginPushLogsUserOut() {
 		MainActivity main = login(AppStartTest.chooseCollege("东湖"), "alice", "alice123");

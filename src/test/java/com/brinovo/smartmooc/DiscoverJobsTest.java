@@ -56,7 +56,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Course discovery (issue 10, J10-J15): course centre, search, detail, favourites, join/cart, packages. */
+/** Course discovery: course centre, search, detail, favourites, join/cart, packages. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text sizes, on the default screen (320x470dp)
 public class DiscoverJobsTest {
@@ -111,7 +111,7 @@ public class DiscoverJobsTest {
 	}
 
 	@Test
-	public void j10CourseCentrePagesFiltersAndShowsCacheOffline() throws Exception {
+	public void courseCentrePagesFiltersAndShowsCacheOffline() throws Exception {
 		MainActivity main = AppStartTest.chooseCollege("东湖");
 		PullBothListView pull = (PullBothListView) main.findViewById(R.id.pblv_course_list);
 		ListView list = pull.getListView();
@@ -160,7 +160,7 @@ public class DiscoverJobsTest {
 	}
 
 	@Test
-	public void j11SearchFromTheSearchIcon() {
+	public void searchFromTheSearchIcon() {
 		MainActivity main = AppStartTest.chooseCollege("东湖");
 		main.findViewById(R.id.iv_search).performClick();
 		CourseCenterSearchActivity s = follow(main, CourseCenterSearchActivity.class);
@@ -177,7 +177,7 @@ public class DiscoverJobsTest {
 	}
 
 	@Test
-	public void j12CourseDetailIntroCatalogueAndReviews() {
+	public void courseDetailIntroCatalogueAndReviews() {
 		MainActivity main = AppStartTest.chooseCollege("东湖");
 		CourseDetailActivity d = open(main, 0);
 		List<String> intro = texts(d.getWindow().getDecorView());
@@ -234,7 +234,7 @@ public class DiscoverJobsTest {
 	}
 
 	@Test
-	public void j13FavouriteAsksForLoginThenIsAdded() {
+	public void favouriteAsksForLoginThenIsAdded() {
 		MainActivity main = AppStartTest.chooseCollege("东湖");
 		CourseDetailActivity d = open(main, 0);
 		TextView fav = (TextView) d.findViewById(R.id.tv_favorites);
@@ -248,7 +248,7 @@ public class DiscoverJobsTest {
 	}
 
 	@Test
-	public void j14JoinFreeCourseAndCartPaidCourseWithBatch() {
+	public void joinFreeCourseAndCartPaidCourseWithBatch() {
 		MainActivity main = login(AppStartTest.chooseCollege("东湖"));
 		CourseDetailActivity d = open(main, 0);
 		d.findViewById(R.id.tv_study).performClick();
@@ -297,7 +297,7 @@ public class DiscoverJobsTest {
 	}
 
 	@Test
-	public void j15CoursePackageDetailAndBuy() {
+	public void coursePackageDetailAndBuy() {
 		MainActivity main = login(AppStartTest.chooseCollege("东湖"));
 		AccountJobsTest.menu(main, "CoursePackage");
 		until("packages screen", () -> main.findViewById(R.id.pblv_course_package) != null);

@@ -61,7 +61,7 @@ import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Jobs J20..J23: my courses, studying a course, reading a course file, notes. */
+/** My courses, studying a course, reading a course file, notes. */
 @RunWith(RobolectricTestRunner.class)
 public class LearningJobsTest {
 

@@ -61,7 +61,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Offline jobs (J28-J32): downloads through the app's local proxy, the offline list, local play, pending records. */
+/** Offline jobs: downloads through the app's local proxy, the offline list, local play, pending records. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineJobsTest {
 
@@ -214,10 +214,10 @@ public class OfflineJobsTest {
 		return d;
 	}
 
-	/** J29: lessons chosen on the study screen and then from the offline detail's "load more" download through the
+	/** Lessons chosen on the study screen and then from the offline detail's "load more" download through the
 	 * app's local proxy (DownLoadTask, LocalProxyService, SmartPlayer) from the server's /files/; progress shows. */
 	@Test
-	public void j29ChooseLessonsDownloads() throws Exception {
+	public void chooseLessonsDownloads() throws Exception {
 		login();
 		wifiOnly();
 		ChooseDownLoadFilesActivity c = chooseFromStudy();
@@ -268,9 +268,9 @@ public class OfflineJobsTest {
 		assertEquals(Arrays.asList(none.getString(R.string.haveloadAll)), texts(none.findViewById(R.id.choose_download_loadedAll_tv)));
 	}
 
-	/** J28: the offline list shows the downloaded course; in edit mode a chosen course is deleted, files and rows. */
+	/** The offline list shows the downloaded course; in edit mode a chosen course is deleted, files and rows. */
 	@Test
-	public void j28OfflineListShowsAndDeletes() throws Exception {
+	public void offlineListShowsAndDeletes() throws Exception {
 		login();
 		choose(chooseFromStudy(), L1);
 		services(LocalProxyService.class);
@@ -291,10 +291,10 @@ public class OfflineJobsTest {
 		assertTrue(!new File(AppConst.dir_app + "/u2/l301").exists());
 	}
 
-	/** J30: a download paused from the offline detail stops (a Wi-Fi reconnect with Wi-Fi only on leaves it paused);
+	/** A download paused from the offline detail stops (a Wi-Fi reconnect with Wi-Fi only on leaves it paused);
 	 * resumed, it completes with the server's bytes. */
 	@Test
-	public void j30PauseAndResumeDownload() throws Exception {
+	public void pauseAndResumeDownload() throws Exception {
 		login();
 		wifiOnly();
 		network(ConnectivityManager.TYPE_WIFI);
@@ -318,10 +318,10 @@ public class OfflineJobsTest {
 		assertEquals(Arrays.asList(L1, "96.00KB"), texts(rows));
 	}
 
-	/** J30: with Wi-Fi only on, a running download pauses when the phone moves to mobile data and goes on when it is
+	/** With Wi-Fi only on, a running download pauses when the phone moves to mobile data and goes on when it is
 	 * back on Wi-Fi. */
 	@Test
-	public void j30WifiOnlyPausesOnMobileData() throws Exception {
+	public void wifiOnlyPausesOnMobileData() throws Exception {
 		login();
 		wifiOnly();
 		network(ConnectivityManager.TYPE_WIFI);
@@ -351,10 +351,10 @@ public class OfflineJobsTest {
 		return c;
 	}
 
-	/** J31: a downloaded lesson plays from its local file through SmartPlayer (the server sends none of it now),
+	/** A downloaded lesson plays from its local file through SmartPlayer (the server sends none of it now),
 	 * resumes where it stopped, and its learning time reaches the server. */
 	@Test
-	public void j31PlayDownloadedLesson() throws Exception {
+	public void playDownloadedLesson() throws Exception {
 		login();
 		choose(chooseFromStudy(), L1);
 		services(LocalProxyService.class);
@@ -380,10 +380,10 @@ public class OfflineJobsTest {
 		return rows.get(0).getLearnTime();
 	}
 
-	/** J32: learning time kept offline is uploaded by BatchUpdateLearn when the network returns and at start-up; the
+	/** Learning time kept offline is uploaded by BatchUpdateLearn when the network returns and at start-up; the
 	 * rows then go. */
 	@Test
-	public void j32PendingRecordsUploaded() throws Exception {
+	public void pendingRecordsUploaded() throws Exception {
 		login();
 		choose(chooseFromStudy(), L1);
 		services(LocalProxyService.class);

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Jobs J16..J19: the cart, settling it into an order, paying it, my orders. Alice (u1) logs in. */
+/** The cart, settling it into an order, paying it, my orders. Alice (u1) logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class PayJobsTest {
 
@@ -162,7 +162,7 @@ public class PayJobsTest {
 		return fragment(main, WaitPayFragment.class).getListView();
 	}
 
-	/** Puts courses into alice's cart on the server, as the course detail screen does (J16 drives that). */
+	/** Puts courses into alice's cart on the server, as the course detail screen does. */
 	private void cartOnServer(String... courseAndBatch) {
 		for (int i = 0; i < courseAndBatch.length; i += 2)
 			app.server.insert("cart", "{\"userUid\":\"u1\",\"courseId\":\"" + courseAndBatch[i] + "\",\"batchId\":\""
@@ -190,7 +190,6 @@ public class PayJobsTest {
 		return AccountJobsTest.text(a, id);
 	}
 
-	// J16
 	@Test
 	public void cartListsAddedCoursesAndEditModeDeletesTheSelected() {
 		MainActivity main = login();
@@ -218,7 +217,6 @@ public class PayJobsTest {
 		assertTrue(app.server.state("cart").contains("c2"));
 	}
 
-	// J17
 	@Test
 	public void settlingTheCartCreatesAnOrderOfTheSelectedUnexpiredCourses() throws Exception {
 		cartOnServer("c3", "", "c2", "b20");
@@ -261,7 +259,6 @@ public class PayJobsTest {
 		assertEquals(square.getString(R.string.total_sum) + "9.9", text(square, R.id.tv_total));
 	}
 
-	// J18
 	@Test
 	public void payingWithAlipayOrWeChatFailsAndTheOrderStaysUnpaid() {
 		cartOnServer("c3", "");
@@ -285,7 +282,7 @@ public class PayJobsTest {
 		assertTrue(app.server.state("orders").contains("\"status\":\"created\""));
 	}
 
-	// J18: a "paid" answer without Alipay's signature is refused; the order is not reported paid.
+	// A "paid" answer without Alipay's signature is refused; the order is not reported paid.
 	@Test
 	@Config(shadows = PaidPayTask.class, instrumentedPackages = "com.alipay.sdk.app")
 	public void aPaidAnswerThatAlipayDidNotSignIsRefused() {
@@ -296,7 +293,6 @@ public class PayJobsTest {
 		assertTrue(app.server.state("orders").contains("\"status\":\"created\""));
 	}
 
-	// J19
 	@Test
 	public void myOrdersListPaidAndUnpaidAndAnUnpaidOneCanBePaidOrDeleted() {
 		app.server.insert("orders", "{\"id\":\"o1\",\"sn\":\"SN1\",\"userUid\":\"u1\",\"items\":[],\"title\":\"高等数学\","

@@ -51,7 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Schoolmate jobs (issue 14, J33-J36): course circles, classmates, learning friends, private messages. */
+/** Schoolmate jobs: course circles, classmates, learning friends, private messages. */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolmateJobsTest {
 
@@ -152,7 +152,6 @@ public class SchoolmateJobsTest {
 		}
 	}
 
-	// J33
 	@Test
 	public void postTopicInCourseCircleAndReply() {
 		MainActivity main = login("bob", "bob12345").get();
@@ -204,7 +203,6 @@ public class SchoolmateJobsTest {
 		until("page 1 again", () -> topics.getCount() == 12);
 	}
 
-	// J34
 	@Test
 	public void classmatesPageSearchFollowAndUnfollow() {
 		for (int i = 1; i <= 10; i++) {
@@ -252,7 +250,6 @@ public class SchoolmateJobsTest {
 		assertEquals(View.VISIBLE, stu.findViewById(R.id.studnet_search_ico_iv).getVisibility());
 	}
 
-	// J35
 	@Test
 	public void learningFriendsFollowingDynamicsAndMessages() {
 		MainActivity main = login("bob", "bob12345").get();
@@ -277,7 +274,6 @@ public class SchoolmateJobsTest {
 		assertEquals("[]", app.server.state("follows"));
 	}
 
-	// J36
 	@Test
 	public void writePrivateMessageThenReplyAndDeleteInChat() {
 		ActivityController<MainActivity> mc = login("alice", "alice123");
@@ -320,7 +316,7 @@ public class SchoolmateJobsTest {
 		assertTrue(texts(lines).contains("王丽:周六上午"));
 	}
 
-	// J33 paging: one pull-up adds page 2 once (page 1 was asked for again and doubled), then the footer closes
+	// Paging: one pull-up adds page 2 once, then the footer closes
 	@Test
 	public void pullUpInRepliesAddsSecondPageOnce() {
 		for (int i = 1; i <= 24; i++)

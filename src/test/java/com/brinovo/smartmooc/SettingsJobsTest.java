@@ -58,7 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Notices, settings and app lifecycle (issue 15, J37-J41). */
+/** Notices, settings and app lifecycle. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
@@ -131,9 +131,9 @@ public class SettingsJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** J37: tabs from the server, a tab's list with a second page, a notice's page; the tabs stay cached for offline use. */
+	/** Tabs from the server, a tab's list with a second page, a notice's page; the tabs stay cached for offline use. */
 	@Test
-	public void j37NoticeTabsPagesAndDetail() {
+	public void noticeTabsPagesAndDetail() {
 		for (int i = 10; i < 22; i++)
 			app.server.insert("notices", "{\"id\":\"m" + i + "\",\"code\":\"notice\",\"name\":\"通知" + i
 					+ "\",\"createTime\":\"2015-01-" + i + " 08:00:00\",\"content\":\"\"}");
@@ -162,9 +162,9 @@ public class SettingsJobsTest {
 		assertEquals(tabs, tabs(restartAtNotices()));
 	}
 
-	/** J38: a news push for this college raises a notification that opens the notice; one for another college does not. */
+	/** A news push for this college raises a notification that opens the notice; one for another college does not. */
 	@Test
-	public void j38NewsPushNotifiesAndOpensNotice() throws Exception {
+	public void newsPushNotifiesAndOpensNotice() throws Exception {
 		MainActivity main = AppStartTest.chooseCollege("东湖");
 		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		String news = "{\"type\":\"news\",\"siteDomain\":\"%s\",\"title\":\"期中考试\",\"nUid\":\"n3\",\"name\":\"关于期中考试安排的通知\"}";
@@ -184,9 +184,9 @@ public class SettingsJobsTest {
 				shadowOf((WebView) detail.findViewById(R.id.web_notice)).getLastLoadedUrl());
 	}
 
-	/** J39: the Wi-Fi-only switch is stored and stops a download on mobile data; feedback; update check; about. */
+	/** The Wi-Fi-only switch is stored and stops a download on mobile data; feedback; update check; about. */
 	@Test
-	public void j39Settings() {
+	public void settingsSwitchFeedbackUpdateAndAbout() {
 		MainActivity main = AccountJobsTest.login(AppStartTest.chooseCollege("东湖"), "bob", "bob12345");
 		SettingActivity set = settings(main);
 		assertEquals("v1.0", AccountJobsTest.text(set, R.id.setting_update_version_tv));
@@ -239,9 +239,9 @@ public class SettingsJobsTest {
 		assertNull(shadowOf(ctx).getNextStartedService());
 	}
 
-	/** J40: the start's silent check opens the update screen only for a newer server version, and shows no toast. */
+	/** The start's silent check opens the update screen only for a newer server version, and shows no toast. */
 	@Test
-	public void j40SilentUpdateCheckAtStart() {
+	public void silentUpdateCheckAtStart() {
 		app.server.setting("version", "0.9");
 		AppStartTest.chooseCollege("东湖");
 		assertNull(runUpdateCheck());
@@ -265,11 +265,11 @@ public class SettingsJobsTest {
 	}
 
 	/**
-	 * J41: back from another menu returns to the course centre, where a key asks before exiting (confirming runs
+	 * Back from another menu returns to the course centre, where a key asks before exiting (confirming runs
 	 * MobclickAgent.onKillProcess and System.exit, which the test JVM can't run); cancel stays.
 	 */
 	@Test
-	public void j41ExitAsksFirst() {
+	public void exitAsksFirst() {
 		MainActivity main = AppStartTest.chooseCollege("东湖");
 		AccountJobsTest.menu(main, "CollegeNotice");
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();

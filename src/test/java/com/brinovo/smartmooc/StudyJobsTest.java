@@ -55,7 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Study jobs J24-J27: course Q&A, reviewing a course, taking an exam, viewing scores. */
+/** Study jobs: course Q&A, reviewing a course, taking an exam, viewing scores. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyJobsTest {
 
@@ -103,9 +103,9 @@ public class StudyJobsTest {
 		return null;
 	}
 
-	/** J24: the Q&A tab lists the course's questions; one opens with its replies; a blank reply is not sent. */
+	/** The Q&A tab lists the course's questions; one opens with its replies; a blank reply is not sent. */
 	@Test
-	public void j24CourseQuestionsOpenAndReply() {
+	public void courseQuestionsOpenAndReply() {
 		PlayingAcitivity play = study("bob", "bob12345", "Java程序设计").get();
 		play.findViewById(R.id.playing_tab_qsn_rb).performClick();
 		ListView list = rows(play, QSNFragment.class, R.id.pblv_qsn_list);
@@ -128,9 +128,9 @@ public class StudyJobsTest {
 		assertEquals(replies, 2, replies.split("\"userUid\":\"u2\"").length);
 	}
 
-	/** J25: a review needs text and stars; it is sent and listed, and the next visit prefills it. */
+	/** A review needs text and stars; it is sent and listed, and the next visit prefills it. */
 	@Test
-	public void j25ReviewCourse() {
+	public void reviewCourse() {
 		ActivityController<PlayingAcitivity> ctl = study("carol", "carol123", "Java程序设计");
 		PlayingAcitivity play = ctl.get();
 		play.findViewById(R.id.playing_tab_comment_rb).performClick();
@@ -175,11 +175,11 @@ public class StudyJobsTest {
 	}
 
 	/**
-	 * J26: every question type (no answer shown on a wrong one: the paper says showAnswer N), the answer
+	 * Every question type (no answer shown on a wrong one: the paper says showAnswer N), the answer
 	 * sheet to go back, submit and the server's score; the clock stops once the paper is handed in.
 	 */
 	@Test
-	public void j26TakeExam() {
+	public void takeExam() {
 		ExamActivity exam = exam();
 		assertTrue(texts(exam.getWindow().getDecorView()).contains("1、Java源文件的扩展名是？(20分)"));
 		answer(exam, 1);
@@ -219,9 +219,9 @@ public class StudyJobsTest {
 		assertTrue(paper, paper.contains("{\\\"qid\\\":\\\"q4\\\",\\\"a\\\":\\\"final|Main\\\"}"));
 	}
 
-	/** J26: when the time is up the paper is handed in with the answers given so far. */
+	/** When the time is up the paper is handed in with the answers given so far. */
 	@Test
-	public void j26TimeLimitHandsPaperIn() {
+	public void timeLimitHandsPaperIn() {
 		ExamActivity exam = exam();
 		answer(exam, 0);
 		until("time up", () -> {
@@ -232,9 +232,9 @@ public class StudyJobsTest {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
-	/** J27: course scores (tap a course for its table) and exam scores, from the server. */
+	/** Course scores (tap a course for its table) and exam scores, from the server. */
 	@Test
-	public void j27ViewScores() {
+	public void viewScores() {
 		app.server.insert("sittings", "{\"gradeUid\":\"g9\",\"examUid\":\"e1\",\"userUid\":\"u3\",\"state\":\"submitted\","
 				+ "\"score\":75,\"examTime\":\"2015-04-01 10:00:00\"}");
 		MainActivity main = AccountJobsTest.login(AppStartTest.chooseCollege("东湖"), "carol", "carol123");
