@@ -267,9 +267,7 @@ public class AnsDetailActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void onFailure(HttpException exception, String error) {
 			AnsDetailActivity.this.errorCode = error;
-			// The literals 405, 201, 404 and 200 used by the callbacks equal SENDERROR, SENDOK,
-			// GETERROR and GETOK. They must change together.
-			AnsDetailActivity.this.mHandler.sendEmptyMessage(405);
+			AnsDetailActivity.this.mHandler.sendEmptyMessage(SENDERROR);
 		}
 
 		@Override
@@ -286,11 +284,11 @@ public class AnsDetailActivity extends BaseActivity implements View.OnClickListe
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("courseId", AnsDetailActivity.this.mAsk.getCourseID());
 				if (isSuccess) {
-					AnsDetailActivity.this.mHandler.sendEmptyMessage(201);
+					AnsDetailActivity.this.mHandler.sendEmptyMessage(SENDOK);
 				} else {
 					String errorMsg = jsonObject.getString("errorMsg");
 					AnsDetailActivity.this.errorCode = errorMsg;
-					AnsDetailActivity.this.mHandler.sendEmptyMessage(405);
+					AnsDetailActivity.this.mHandler.sendEmptyMessage(SENDERROR);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -363,11 +361,11 @@ public class AnsDetailActivity extends BaseActivity implements View.OnClickListe
 							&& (AnsDetailActivity.this.actionFlag == REFRESH)) {
 						String moreMsg = dataJson.optString("msg");
 						AnsDetailActivity.this.errorCode = moreMsg;
-						AnsDetailActivity.this.mHandler.sendEmptyMessage(404);
+						AnsDetailActivity.this.mHandler.sendEmptyMessage(GETERROR);
 					} else if (AnsDetailActivity.this.actionFlag == REFRESH) {
 						AnsDetailActivity.this.mAnswerList.clear();
 						AnsDetailActivity.this.mAnswerList.addAll(tmpList);
-						AnsDetailActivity.this.mHandler.sendEmptyMessage(200);
+						AnsDetailActivity.this.mHandler.sendEmptyMessage(GETOK);
 					} else {
 						AnsDetailActivity.this.mAnswerList.addAll(tmpList);
 						AnsDetailActivity.this.mHandler
