@@ -66,7 +66,6 @@ public class AppDriver {
 		}
 	}
 
-	/** Runs the main looper until cond holds (HTTP replies arrive from other threads). */
 	/** The replacement server's seed file as text. */
 	public static String seed() throws IOException {
 		return new String(Files.readAllBytes(new File("stubs/server/seed.json").toPath()), StandardCharsets.UTF_8);
@@ -85,6 +84,7 @@ public class AppDriver {
 		}
 	}
 
+	/** Runs the main looper until cond holds (HTTP replies arrive from other threads). */
 	public static void until(String what, Callable<Boolean> cond) {
 		long end = System.currentTimeMillis() + 15000;
 		try {

@@ -319,14 +319,7 @@ public class SchoolmateJobsTest {
 	// Paging: one pull-up adds page 2 once, then the footer closes
 	@Test
 	public void pullUpInRepliesAddsSecondPageOnce() {
-		for (int i = 1; i <= 24; i++)
-			app.server.insert("replies", "{\"threadId\":\"t1\",\"userUid\":\"u3\",\"con\":\"回复" + i + "\"}");
-		KechengQuanActivity quan = circle(login("bob", "bob12345").get(), "Java程序设计").get();
-		final ListView topics = list(root(quan), R.id.pblv_issues_list);
-		until("topics", () -> texts(topics).contains("大家用什么开发环境？"));
-		click(topics, "大家用什么开发环境？");
-		final ListView replies = list(root(follow(quan, KeChengQuanDetailActivity.class)), R.id.pblv_issuesdetail_list);
-		until("page 1", () -> replies.getCount() == 22); // header, 20 replies, footer
+		final ListView replies = topicWithReplies(24);
 		ViewGroup footer = (ViewGroup) replies.getAdapter().getView(replies.getCount() - 1, null, replies);
 		footer.getChildAt(0).performClick();
 		until("page 2", () -> replies.getCount() > 22);
@@ -343,17 +336,24 @@ public class SchoolmateJobsTest {
 	/** A load-more of replies that fails (server gone) ends the footer's loading state. */
 	@Test
 	public void failedLoadMoreInRepliesStopsLoading() {
-		for (int i = 1; i <= 20; i++)
+		ListView replies = topicWithReplies(20);
+		final ViewGroup footer = (ViewGroup) replies.getAdapter().getView(21, null, replies);
+		app.server.stop();
+		footer.getChildAt(0).performClick();
+		final String idle = replies.getContext().getString(R.string.click_to_load_more);
+		until("footer idle", () -> texts(footer).contains(idle));
+	}
+
+	/** Adds replies to the seeded topic, opens it as bob and returns its reply list once the first page shows. */
+	private ListView topicWithReplies(int count) {
+		for (int i = 1; i <= count; i++)
 			app.server.insert("replies", "{\"threadId\":\"t1\",\"userUid\":\"u3\",\"con\":\"回复" + i + "\"}");
-		final KechengQuanActivity quan = circle(login("bob", "bob12345").get(), "Java程序设计").get();
+		KechengQuanActivity quan = circle(login("bob", "bob12345").get(), "Java程序设计").get();
 		final ListView topics = list(root(quan), R.id.pblv_issues_list);
 		until("topics", () -> texts(topics).contains("大家用什么开发环境？"));
 		click(topics, "大家用什么开发环境？");
 		final ListView replies = list(root(follow(quan, KeChengQuanDetailActivity.class)), R.id.pblv_issuesdetail_list);
-		until("page 1", () -> replies.getCount() == 22);
-		final ViewGroup footer = (ViewGroup) replies.getAdapter().getView(21, null, replies);
-		app.server.stop();
-		footer.getChildAt(0).performClick();
-		until("footer idle", () -> texts(footer).contains(quan.getString(R.string.click_to_load_more)));
+		until("page 1", () -> replies.getCount() == 22); // header, 20 replies, footer
+		return replies;
 	}
 }
