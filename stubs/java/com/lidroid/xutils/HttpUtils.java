@@ -1,4 +1,4 @@
-// Small working replacement for xUtils 2's HttpUtils, written from the app's calls: GETs and file downloads over HttpURLConnection.
+// Small working replacement for xUtils 2's HttpUtils, written from the app's calls: GETs, POSTs and file downloads over HttpURLConnection.
 package com.lidroid.xutils;
 
 import android.os.Handler;
@@ -6,9 +6,12 @@ import android.os.Looper;
 
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
+import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+
+import org.apache.http.HttpEntity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -82,7 +85,12 @@ public class HttpUtils {
 	}
 
 	/** On a 2xx reply, onSuccess gets the whole body decoded as UTF-8; otherwise onFailure gets the reason. */
-	public <T> HttpHandler<T> send(final HttpRequest.HttpMethod method, final String url,
+	public <T> HttpHandler<T> send(HttpRequest.HttpMethod method, String url, RequestCallBack<T> callBack) {
+		return send(method, url, null, callBack);
+	}
+
+	/** As above; params, when given, holds the request body. */
+	public <T> HttpHandler<T> send(final HttpRequest.HttpMethod method, final String url, final RequestParams params,
 			final RequestCallBack<T> callBack) {
 		final HttpHandler<T> handler = new HttpHandler<T>();
 		deliver(handler, callBack, START, null, 0, 0);
@@ -92,7 +100,8 @@ public class HttpUtils {
 				for (int attempt = 1;; attempt++) {
 					HttpURLConnection conn = null;
 					try {
-						conn = open(handler, url, method == null ? "GET" : method.name(), 0);
+						conn = open(handler, url, method == null ? "GET" : method.name(), 0,
+								params == null ? null : params.getEntity());
 						int code = conn.getResponseCode();
 						if (code / 100 != 2) {
 							deliver(handler, callBack, FAILURE, failure(code, conn.getResponseMessage(), null), 0, 0);
@@ -147,7 +156,7 @@ public class HttpUtils {
 						parent.mkdirs();
 					}
 					long have = autoResume && file.isFile() ? file.length() : 0;
-					conn = open(handler, url, "GET", have);
+					conn = open(handler, url, "GET", have, null);
 					int code = conn.getResponseCode();
 					if (code == 416 && have > 0) { // the file is already complete
 						deliver(handler, callBack, SUCCESS, file, 0, 0);
@@ -189,8 +198,8 @@ public class HttpUtils {
 		return handler;
 	}
 
-	private HttpURLConnection open(HttpHandler<?> handler, String url, String method, long rangeFrom)
-			throws IOException {
+	private HttpURLConnection open(HttpHandler<?> handler, String url, String method, long rangeFrom,
+			HttpEntity body) throws IOException {
 		URL u = new URL(url);
 		for (int redirects = 0;; redirects++) {
 			HttpURLConnection conn = (HttpURLConnection) u.openConnection();
@@ -203,6 +212,18 @@ public class HttpUtils {
 			if (rangeFrom > 0) {
 				conn.setRequestProperty("Range", "bytes=" + rangeFrom + "-");
 				conn.setRequestProperty("Accept-Encoding", "identity");
+			}
+			if (body != null) {
+				conn.setDoOutput(true);
+				if (body.getContentType() != null) {
+					conn.setRequestProperty("Content-Type", body.getContentType().getValue());
+				}
+				OutputStream out = conn.getOutputStream();
+				try {
+					body.writeTo(out);
+				} finally {
+					out.close();
+				}
 			}
 			int code = conn.getResponseCode();
 			String location = conn.getHeaderField("Location");

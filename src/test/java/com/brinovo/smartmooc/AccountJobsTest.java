@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** Account jobs: college choice, server switch, login, register, profile, password, logout, invite, forced logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -247,6 +248,8 @@ public class AccountJobsTest {
 		alter.findViewById(R.id.psw_submit_bt).performClick();
 		until("changed", () -> alter.isFinishing());
 		assertEquals(alter.getString(R.string.alterpswok), lastToast());
+		for (ShadowLog.LogItem line : ShadowLog.getLogs())
+			assertFalse("password in a request URL: " + line.msg, line.msg.contains("alice456"));
 
 		MainActivity out = logout(main);
 		enter(openLogin(out), "alice", "alice123");

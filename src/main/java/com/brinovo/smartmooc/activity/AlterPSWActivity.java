@@ -172,7 +172,7 @@ public class AlterPSWActivity extends BaseActivity implements View.OnClickListen
 			mParams.put("pwd", newpsw1);
 			mParams.put("userUid", URLEncoder.encode(uID));
 			String API = AppContext.SERVER_HOST + "/api/MUser/ModifyPwd?";
-			APIClient.getInstance().get(API, mParams, alterPSWCallBack);
+			APIClient.getInstance().post(API, mParams, alterPSWCallBack);
 			
 			break;
 

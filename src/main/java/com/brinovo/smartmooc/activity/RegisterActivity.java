@@ -400,7 +400,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * Shows the spinner first; only the callback's handler messages dismiss it. The password
 	 * arrives already encoded by STextUtils.AirEncode, and each parameter is URL-encoded before
-	 * the GET.
+	 * the POST.
 	 */
 	private void register(String userName, String psw, String inviteCode) {
 		dialog.show();
@@ -409,7 +409,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		mParams.put("userName", URLEncoder.encode(userName));
 		mParams.put("inviteCode", URLEncoder.encode(inviteCode));
 		String API = AppContext.SERVER_HOST + "/api/MUser/Register?";
-		APIClient.getInstance().get(API, mParams, registerCallBack);
+		APIClient.getInstance().post(API, mParams, registerCallBack);
 	}
 
 	@Override

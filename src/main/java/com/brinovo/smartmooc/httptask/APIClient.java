@@ -2,6 +2,7 @@ package com.brinovo.smartmooc.httptask;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.HttpHandler;
+import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.brinovo.smartmooc.utils.LogUtil;
@@ -11,6 +12,7 @@ import com.brinovo.smartmooc.utils.SortByXdesc;
 
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Hashtable;
@@ -18,8 +20,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
+import org.apache.http.entity.ByteArrayEntity;
+
 /**
- * Holds one HttpUtils with caching turned off, and signs GET requests by adding a SHA-1 "sign"
+ * Holds one HttpUtils with caching turned off, and signs requests by adding a SHA-1 "sign"
  * parameter built from the sorted parameter values.
  */
 public class APIClient {
@@ -57,6 +61,19 @@ public class APIClient {
 	 * URL is used as a plain prefix and must already end with its query separator.
 	 */
 	public HttpHandler<String> get(String URL,
+			Hashtable<String, Object> params,
+			RequestCallBack<String> paramRequestCallBack) {
+		return send(HttpRequest.HttpMethod.GET, URL, params, paramRequestCallBack);
+	}
+
+	/** As get, but the signed parameters travel in the body, out of the URL (used for passwords). */
+	public HttpHandler<String> post(String URL,
+			Hashtable<String, Object> params,
+			RequestCallBack<String> paramRequestCallBack) {
+		return send(HttpRequest.HttpMethod.POST, URL, params, paramRequestCallBack);
+	}
+
+	private HttpHandler<String> send(HttpRequest.HttpMethod method, String URL,
 			Hashtable<String, Object> params,
 			RequestCallBack<String> paramRequestCallBack) {
 		Hashtable<String, Object> mParams = new Hashtable<String, Object>();
@@ -124,6 +141,14 @@ public class APIClient {
 
 		String request_params = builder.toString();
 		String API = URL;
+		if (method == HttpRequest.HttpMethod.POST) {
+			ByteArrayEntity body = new ByteArrayEntity(request_params.getBytes(Charset.forName("UTF-8")));
+			body.setContentType("application/x-www-form-urlencoded");
+			RequestParams requestParams = new RequestParams();
+			requestParams.setBodyEntity(body);
+			LogUtil.v(TAG, "post:" + API);
+			return httpUtils.send(method, API, requestParams, paramRequestCallBack);
+		}
 		String url = API +  request_params;
 		LogUtil.v(TAG, "url:" +url);
 		return get(url, paramRequestCallBack);

@@ -11,9 +11,11 @@ import com.brinovo.smartmooc.network.ResponsePackage;
 import com.brinovo.smartmooc.network.SmartMoocHttpClient;
 
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.util.Hashtable;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.entity.ByteArrayEntity;
 import org.json.JSONObject;
 
 public class UserLoginHttpTask {
@@ -46,9 +48,12 @@ public class UserLoginHttpTask {
 	
 	private class HttpRequestPackage extends RequestBean {
 
+		/** The signed parameters, password included, go in the body instead of the URL. */
 		@Override
 		public HttpEntity getPostRequestEntity() {    
-			return null;
+			ByteArrayEntity body = new ByteArrayEntity(getGetRequestParams().getBytes(Charset.forName("UTF-8")));
+			body.setContentType("application/x-www-form-urlencoded");
+			return body;
 		}
 
 		@Override
@@ -59,7 +64,7 @@ public class UserLoginHttpTask {
 
 		@Override
 		public int getRequestType() {
-			return 1;
+			return TYPE_POST;
 		}
 		
 	}
