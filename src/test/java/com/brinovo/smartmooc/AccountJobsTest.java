@@ -41,6 +41,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -218,6 +219,10 @@ public class AccountJobsTest {
 		assertEquals(reg.getString(R.string.registerok), lastToast());
 
 		assertEquals("dave_01", text(submit(login, "dave_01", "dave1234"), R.id.tv_container_username));
+		// a caller's hasInviteCode extra decides over the college's invite setting
+		Intent without = new Intent(login, RegisterActivity.class).putExtra("hasInviteCode", false);
+		assertEquals(View.GONE, Robolectric.buildActivity(RegisterActivity.class, without).setup().get()
+				.findViewById(R.id.ll_invite_code).getVisibility());
 	}
 
 	@Test

@@ -171,7 +171,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		et_invite_code = (EditText) findViewById(R.id.et_invite_code);
 
 		// The invite row's visibility is set here, can be replaced in initData by the
-		// "hasInviteCode" extra, and is set again in onStart.
+		// "hasInviteCode" extra, and without extras is set again in onStart.
 		if (AppContext.sAllowInviteRight) {
 			ll_invite_code.setVisibility(View.VISIBLE);
 		} else {
@@ -415,6 +415,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onStart() {
 		super.onStart();
+		if (getIntent() != null && getIntent().getExtras() != null) {
+			return; // the caller's "hasInviteCode" extra, applied in initData, decides
+		}
 		if (AppContext.sAllowInviteRight) {
 			ll_invite_code.setVisibility(View.VISIBLE);
 		} else {
