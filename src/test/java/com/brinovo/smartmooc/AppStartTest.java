@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -56,6 +57,7 @@ public class AppStartTest {
 		GuideActivity guide = follow(flash, GuideActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		MyGallery gallery = (MyGallery) guide.findViewById(R.id.banner_gallery);
+		assertEquals(3, ((ViewGroup) guide.findViewById(R.id.ll_focus_indicator_container)).getChildCount());
 		AppDriver.swipeLeft(gallery);
 		AppDriver.swipeLeft(gallery);
 		final ToggleCollegeAcitivity choose = follow(guide, ToggleCollegeAcitivity.class);

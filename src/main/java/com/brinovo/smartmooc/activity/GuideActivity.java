@@ -75,10 +75,10 @@ public class GuideActivity extends Activity implements View.OnClickListener {
 
 	private void initMyGallery() {
 		
-		InitFocusIndicatorContainer();
 		imgList.add(getResources().getDrawable(R.drawable.welcome_1));
 		imgList.add(getResources().getDrawable(R.drawable.welcome_2));
 		imgList.add(getResources().getDrawable(R.drawable.welcome_3));
+		InitFocusIndicatorContainer();
 
 		images_ga = (MyGallery) findViewById(R.id.banner_gallery);
 		imageAdapter = new ImageAdapter(imgList, mContext);
