@@ -275,11 +275,10 @@ public class AnsDetailActivity extends BaseActivity implements View.OnClickListe
 			try {
 				JSONObject jsonObject = new JSONObject(response.result);
 				boolean isSuccess = jsonObject.getBoolean("isSuccess");
-				// Both data and data.inkey are read before isSuccess is acted on. A JSONException
-				// is only printed, and no message reaches mHandler.
-				JSONArray inkeyArray = jsonObject.getJSONObject("data")
-						.getJSONArray("inkey");
-				inkeyArray.toString();
+				// A reply may leave out data.inkey, which this page does not use; only isSuccess
+				// decides.
+				JSONObject data = jsonObject.optJSONObject("data");
+				JSONArray inkeyArray = data == null ? null : data.optJSONArray("inkey");
 
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("courseId", AnsDetailActivity.this.mAsk.getCourseID());
