@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,6 +37,9 @@ import com.brinovo.smartmooc.activity.TransparentFlashActivity;
 import com.brinovo.smartmooc.adapter.FragmentListPagerAdapter;
 import com.brinovo.smartmooc.dialog.ValidPeriodDialog;
 import com.brinovo.smartmooc.entity.CourseBean;
+import com.brinovo.smartmooc.fragment.CourseCenterFragment;
+import com.brinovo.smartmooc.fragment.MyCourseFragment;
+import com.brinovo.smartmooc.fragment.MyCourseLearningFragment;
 import com.brinovo.smartmooc.utils.SmartMoocCache;
 import com.brinovo.smartmooc.view.PullBothListView;
 
@@ -45,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -321,6 +326,27 @@ public class DiscoverJobsTest {
 		assertEquals(128.0, pay.getIntent().getDoubleExtra("paymoney", 0), 0);
 		assertTrue(texts(pay.getWindow().getDecorView()).toString(), texts(pay.getWindow().getDecorView()).contains(pay.getString(R.string.actual_payment) + 128.0));
 		assertTrue(app.server.state("orders"), app.server.state("orders").contains("\"amount\":\"128.00\""));
+	}
+
+	@Test
+	public void turnedMainScreenKeepsItsPagesServerAddress() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+				login(AppStartTest.chooseCollege("东湖")).getIntent()).setup();
+		AccountJobsTest.menu(c.get(), "CourseCenter");
+		AccountJobsTest.menu(c.get(), "CoursePackage");
+		AccountJobsTest.menu(c.get(), "UserCourse");
+		MainActivity turned = c.recreate().get();
+		List<String> urls = new ArrayList<String>();
+		for (Fragment f : turned.getSupportFragmentManager().getFragments()) {
+			if (f instanceof CourseCenterFragment)
+				urls.add(((CourseCenterFragment) f).serverURL);
+			if (f instanceof MyCourseFragment)
+				for (Fragment page : f.getChildFragmentManager().getFragments())
+					if (page instanceof MyCourseLearningFragment)
+						urls.add(((MyCourseLearningFragment) page).serverURL);
+		}
+		assertEquals(2, urls.size());
+		assertFalse(urls.toString(), urls.contains(null));
 	}
 
 	private static List<String> names(ListView l) {

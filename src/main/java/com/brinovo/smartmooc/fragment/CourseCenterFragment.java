@@ -159,16 +159,22 @@ public class CourseCenterFragment extends BaseFragment implements
 	}
 
 	/**
-	 * The no-argument constructor leaves serverURL null, and the system uses that constructor when
-	 * it recreates the fragment.
+	 * serverURL is kept in the arguments too, as the system recreates the fragment through the
+	 * no-argument constructor.
 	 */
 	public CourseCenterFragment(String serverURL) {
 		this.serverURL = serverURL;
+		Bundle args = new Bundle();
+		args.putString("serverURL", serverURL);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (getArguments() != null) {
+			serverURL = getArguments().getString("serverURL");
+		}
 		View view = inflater.inflate(R.layout.fragment_course_center,
 				container, false);
 		mContext = getActivity();

@@ -43,13 +43,23 @@ public class CoursePackageFragment extends BaseFragment {
 	private ListView mListView;
 	private CoursePackageListDaoImpl courseDaoImpl;
 	
+	public CoursePackageFragment() {
+	}
+
+	/** serverUrl is kept in the arguments too, as the system recreates the fragment without it. */
 	public CoursePackageFragment(String serverUrl){
 		this.serverURL = serverUrl;
+		Bundle args = new Bundle();
+		args.putString("serverURL", serverUrl);
+		setArguments(args);
 	}
 	
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+		if (getArguments() != null) {
+			serverURL = getArguments().getString("serverURL");
+		}
 		View view = inflater.inflate(R.layout.fragment_course_package, container,false);
 		initView(view);
 		initData();

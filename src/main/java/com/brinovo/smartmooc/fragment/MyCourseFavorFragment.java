@@ -93,17 +93,23 @@ public class MyCourseFavorFragment extends BaseFragment implements PullBothListV
     }
 
     /**
-     * A fragment recreated by the system goes through the no-argument constructor, leaving
-     * serverURL null.
+     * A fragment recreated by the system goes through the no-argument constructor; serverURL then
+     * comes back from the arguments.
      */
     public MyCourseFavorFragment(String serverURL) {
         super();
         this.serverURL = serverURL;
+        Bundle args = new Bundle();
+        args.putString("serverURL", serverURL);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            serverURL = getArguments().getString("serverURL");
+        }
         View view = inflater
                 .inflate(R.layout.fragment_course_favorites, container, false);
         initView(view);

@@ -53,9 +53,8 @@ public class MyCourseFragment extends BaseFragment implements View.OnClickListen
 	private String userUid;
 
 	/**
-	 * The system re-creates fragments through this constructor, so after such a re-creation theme,
-	 * serverURL and userUid are null; initViewPager then skips the background but still hands the
-	 * null values to the child pages.
+	 * The system re-creates fragments through this constructor; theme, serverURL and userUid then
+	 * come back from the arguments that the other constructor sets.
 	 */
 	public MyCourseFragment()  {
 		
@@ -65,10 +64,20 @@ public class MyCourseFragment extends BaseFragment implements View.OnClickListen
 		this.theme = theme;
 		this.serverURL = serverURL;
 		this.userUid = userUid;
+		Bundle args = new Bundle();
+		args.putString("theme", theme);
+		args.putString("serverURL", serverURL);
+		args.putString("userUid", userUid);
+		setArguments(args);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (getArguments() != null) {
+			theme = getArguments().getString("theme");
+			serverURL = getArguments().getString("serverURL");
+			userUid = getArguments().getString("userUid");
+		}
 		View view = inflater.inflate(R.layout.fragment_course_my, container,false);
 		initView(view);
 		

@@ -104,10 +104,16 @@ public class MyCourseLearnedFragment extends BaseFragment implements PullBothLis
 	
 	public MyCourseLearnedFragment(String serverURL) {
 		this.serverURL = serverURL;
+		Bundle args = new Bundle();
+		args.putString("serverURL", serverURL);
+		setArguments(args);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (getArguments() != null) {
+			serverURL = getArguments().getString("serverURL");
+		}
 		View view = inflater.inflate(R.layout.fragment_course_center, container,false);
 		initView(view);
 		initData();

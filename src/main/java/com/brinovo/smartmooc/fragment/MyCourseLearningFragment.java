@@ -77,11 +77,17 @@ public class MyCourseLearningFragment extends BaseWorkerFragment implements
 	public MyCourseLearningFragment(String serverURL) {
 		super();
 		this.serverURL = serverURL;
+		Bundle args = new Bundle();
+		args.putString("serverURL", serverURL);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (getArguments() != null) {
+			serverURL = getArguments().getString("serverURL");
+		}
 		View v = inflater.inflate(R.layout.fragment_course_center, container, false);
 		initView(v);
 		initData();
