@@ -245,21 +245,21 @@ public class AccountJobsTest {
 		main.findViewById(R.id.userinfo_gender_rl).performClick();
 		final AlterPSWActivity alter = follow(main, AlterPSWActivity.class);
 		type(alter, R.id.psw_old_et, "alice123");
-		type(alter, R.id.psw_new1_et, "alice456");
+		type(alter, R.id.psw_new1_et, "alice+xyz");
 		type(alter, R.id.psw_new2_et, "alice789");
 		alter.findViewById(R.id.psw_submit_bt).performClick();
 		assertEquals(alter.getString(R.string.newpswnotequal), lastToast());
-		type(alter, R.id.psw_new2_et, "alice456");
+		type(alter, R.id.psw_new2_et, "alice+xyz");
 		alter.findViewById(R.id.psw_submit_bt).performClick();
 		until("changed", () -> alter.isFinishing());
 		assertEquals(alter.getString(R.string.alterpswok), lastToast());
 		for (ShadowLog.LogItem line : ShadowLog.getLogs())
-			assertFalse("password in a request URL: " + line.msg, line.msg.contains("alice456"));
+			assertFalse("password in a request URL: " + line.msg, line.msg.contains("xyz"));
 
 		MainActivity out = logout(main);
 		enter(openLogin(out), "alice", "alice123");
 		toast("用户名或密码错误");
-		assertEquals("王丽", text(login(out, "alice", "alice456"), R.id.tv_container_username));
+		assertEquals("王丽", text(login(out, "alice", "alice+xyz"), R.id.tv_container_username));
 	}
 
 	@Test

@@ -169,7 +169,7 @@ public class AlterPSWActivity extends BaseActivity implements View.OnClickListen
 			
 			currentTimeMillis = System.currentTimeMillis() + "";
 			nonce = RandomUtils.getRandomNumber();
-			mParams.put("pwd", newpsw1);
+			mParams.put("pwd", URLEncoder.encode(newpsw1));
 			mParams.put("userUid", URLEncoder.encode(uID));
 			String API = AppContext.SERVER_HOST + "/api/MUser/ModifyPwd?";
 			APIClient.getInstance().post(API, mParams, alterPSWCallBack);
